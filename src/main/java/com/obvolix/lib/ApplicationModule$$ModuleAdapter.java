@@ -10,10 +10,12 @@ import com.obvolix.lib.pushnotification.PushNotificationModule;
 import com.obvolix.lib.util.VoxAsyncTask;
 
 import dagger.internal.Binding;
+import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Provider;
 
@@ -25,7 +27,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * Entry-point keys are "members/" plus the class name and mirror ApplicationModule's injects
    * list. A class missing here cannot be injected or fetched through the graph.
    */
-  private static final String[] INJECTS = { "members/com.obvolix.lib.VoxLib", "members/com.obvolix.lib.database.VoxDatabase", "members/com.obvolix.lib.util.Utils", "members/com.obvolix.lib.util.GooglePlayServiceHandler", "members/com.obvolix.lib.VoxSession", "members/com.obvolix.lib.engine.EngineUtils", "members/com.obvolix.lib.cordova.VoxDeviceInterface", "members/com.obvolix.lib.cordova.VoxDevicePlugin", "members/com.obvolix.lib.cordova.AsyncUtils", "members/com.obvolix.lib.cordova.geolocation.Geolocation", "members/com.obvolix.lib.cordova.media.MediaCapture", "members/com.obvolix.lib.cordova.media.MediaPreview", "members/com.obvolix.lib.cordova.geolocation.VoxLocationTracker", "members/com.obvolix.lib.cordova.media.AudioRecord", "members/com.obvolix.lib.cordova.barcodescanner.BarcodeScanner", "members/com.obvolix.lib.cordova.DataStore", "members/com.obvolix.lib.cordova.Toast", "members/com.obvolix.lib.util.ExceptionReporter", "members/com.obvolix.lib.survey.SurveyLoader", "members/com.obvolix.lib.util.OnUpgradeReceiver", "members/com.obvolix.lib.activity.VoxCameraActivity", "members/com.obvolix.lib.fragment.VoxDisplayFragment", "members/com.obvolix.lib.fragment.VoxCameraFragment" };
+  private static final String[] INJECTS = { "members/com.obvolix.lib.VoxLib", "members/com.obvolix.lib.database.VoxDatabase", "members/com.obvolix.lib.util.Utils", "members/com.obvolix.lib.util.GooglePlayServiceHandler", "members/com.obvolix.lib.VoxSession", "members/com.obvolix.lib.engine.EngineUtils", "members/com.obvolix.lib.cordova.VoxDeviceInterface", "members/com.obvolix.lib.cordova.VoxDevicePlugin", "members/com.obvolix.lib.cordova.AsyncUtils", "members/com.obvolix.lib.cordova.geolocation.Geolocation", "members/com.obvolix.lib.cordova.media.MediaCapture", "members/com.obvolix.lib.cordova.media.MediaPreview", "members/com.obvolix.lib.cordova.geolocation.VoxLocationTracker", "members/com.obvolix.lib.cordova.media.AudioRecord", "members/com.obvolix.lib.cordova.barcodescanner.BarcodeScanner", "members/com.obvolix.lib.cordova.DataStore", "members/com.obvolix.lib.cordova.Toast", "members/com.obvolix.lib.util.ExceptionReporter", "members/com.obvolix.lib.survey.SurveyLoader", "members/com.obvolix.lib.util.OnUpgradeReceiver", "members/com.obvolix.lib.activity.VoxCameraActivity", "members/com.obvolix.lib.fragment.VoxDisplayFragment", "members/com.obvolix.lib.fragment.VoxCameraFragment", "members/com.obvolix.lib.results.VoxSubmitService", "members/com.obvolix.lib.database.ObvoLixDBService" };
 
   private static final Class<?>[] STATIC_INJECTIONS = {  };
 
@@ -176,6 +178,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
       implements Provider<VoxAsyncTask> {
 
     private final ApplicationModule module;
+    private Binding<Bus> bus;
 
     public ProvidesObvoLixDBAPIProvidesAdapter(ApplicationModule module) {
       // The key string must equal the one used for this binding in getBindings.
@@ -185,9 +188,20 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public void attach(Linker linker) {
+      bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ApplicationModule.class, getClass().getClassLoader());
+    }
+
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+      getBindings.add(bus);
+    }
+
+    @Override
     public VoxAsyncTask get() {
       // Runs once per graph because the binding is a singleton.
-      return module.providesObvoLixDBAPI();
+      return module.providesObvoLixDBAPI(bus.get());
     }
 
   }

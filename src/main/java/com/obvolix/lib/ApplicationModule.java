@@ -25,6 +25,7 @@ import com.obvolix.lib.fragment.VoxCameraFragment;
 import com.obvolix.lib.fragment.VoxDisplayFragment;
 import com.obvolix.lib.network.NetworkModule;
 import com.obvolix.lib.pushnotification.PushNotificationModule;
+import com.obvolix.lib.results.VoxSubmitService;
 import com.obvolix.lib.survey.SurveyLoader;
 import com.obvolix.lib.util.AndroidBus;
 import com.obvolix.lib.util.ExceptionReporter;
@@ -50,7 +51,8 @@ import javax.inject.Singleton;
 		DataStore.class, Toast.class,// Cordova								
 		ExceptionReporter.class, 							// Util
 		SurveyLoader.class,OnUpgradeReceiver.class 
-		,VoxCameraActivity.class, VoxDisplayFragment.class, VoxCameraFragment.class}) 
+		,VoxCameraActivity.class, VoxDisplayFragment.class, VoxCameraFragment.class
+		,VoxSubmitService.class, ObvoLixDBService.class}) 
 public class ApplicationModule {
 	public static final String NETWORK_TASK ="networkTASK";
 	// Injection sites must use @Named(DATABASE_TASK) to receive the VoxAsyncTask provided below.
@@ -86,9 +88,12 @@ public class ApplicationModule {
 		return Calendar.getInstance();
 	}
 	
-	// One instance per graph, reachable only under the databaseTask name.
-	@Provides @Named(DATABASE_TASK) @Singleton VoxAsyncTask providesObvoLixDBAPI(){
-		return new VoxAsyncTask(ObvoLixDBService.class);
+	// One instance per graph, reachable only under the databaseTask name. It is registered on the
+	// bus so that TaskCompleteEvent releases its identifiers.
+	@Provides @Named(DATABASE_TASK) @Singleton VoxAsyncTask providesObvoLixDBAPI(Bus bus){
+		VoxAsyncTask task = new VoxAsyncTask(ObvoLixDBService.class);
+		bus.register(task);
+		return task;
 	}
 
 

@@ -13,8 +13,7 @@ public class CheckPoint {
 	private String current = "default";
 	private Set<String> checkPoints = new HashSet<String>();
 	/**
-	 * This is set only by add(String...). A call with a single name binds to add(String) and
-	 * leaves it null, so next would then throw.
+	 * Recent current values, read by next and getLastNCheckPoints. Both add methods create it.
 	 */
 	private CircularFIFOBuffer history;
 	private static final String TAG = CheckPoint.class.getCanonicalName();
@@ -26,6 +25,12 @@ public class CheckPoint {
 
 	public void add(String checkPointName) {
 		checkPoints.add(checkPointName);
+		// Names added one by one end as add(String...) leaves them: the first is current.
+		if (history == null) {
+			current = checkPointName;
+		}
+		history = new CircularFIFOBuffer(checkPoints.size());
+		history.add(current);
 	}
 
 	/**

@@ -266,6 +266,9 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
         try {
             JSONArray activeSurveysArr = params.getJSONArray(KEY_ACTIVE_SURVEYS);
             ArrayList<String> activeSurveys = new ArrayList<String>(activeSurveysArr.length());
+            for (int i=0; i<activeSurveysArr.length(); i++){
+                activeSurveys.add(activeSurveysArr.getString(i));
+            }
             voxDatabase.getExistingSurveyIDList();
             ArrayList<String> downloadList = new ArrayList<String>(activeSurveys);
             logger.info("Download Surveys Complete");

@@ -155,6 +155,20 @@ public class VoxDatabase {
     }
 
     /**
+     * Returns null when no survey has this ID.
+     */
+    public SurveyModel getSurvey(String surveyID) {
+        m_db = m_dbHelper.getReadableDatabase();
+        String where = String.format("%s = ?", Survey.COLUMN_SURVEY_ID);
+        String[] args = new String[]{surveyID};
+        Cursor cursor = m_db.query(Survey.TABLE_NAME, null, where, args, null, null, null);
+        SurveyModel survey = null;
+        if (cursor.moveToFirst()) survey = getSurveyModel(cursor);
+        cursor.close();
+        return survey;
+    }
+
+    /**
      * Builds per-survey counters from one grouped query. A row like (count 3, COMPLETE, terminated
      * 0) adds 3 to unsubmitted, completed and success. (2, SUBMITTED, 1) adds 2 to completed only.
      * (4, INCOMPLETE, 0) adds 4 to incomplete only.

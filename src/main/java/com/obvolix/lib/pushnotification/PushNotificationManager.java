@@ -92,7 +92,7 @@ public class PushNotificationManager{
      */
     public boolean updateNotificationOnServer() throws Exception{
         boolean success = true;
-        if (!voxSession.isPushNotificationSet()){
+        if (!voxSession.isPushNotificationSetOnServer()){
             if (voxSession.isAuthenticated()){
                 voxRESTAPI.updateNotificationId();
                 // The flag is set only after the REST call returns. If that call throws, the flag

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -65,6 +67,7 @@ public class VoxAsyncTask {
 	}
 
 
+	@Subscribe
 	public void OnTaskComplete(TaskCompleteEvent e) {		
 		asyncTaskMap.remove(e.getIdentifier());
 	}

@@ -29,14 +29,15 @@ public class CircularFIFOBuffer {
     }
 
     /**
-     * Returns the newest item first, walking back from end and wrapping to the last slot.
+     * Returns the newest item first, walking back from end and wrapping to the last filled slot,
+     * so asking for more items than were added repeats them.
      */
     public String[] getLastNItems(int n){
         String[] retArr = new String[n];
         int index = end;
         for (int j = 0; j < n; j++) {
             if(index < 0){
-                index = limit-1;
+                index = buffer.size()-1;
             }
             retArr[j] = buffer.get(index--);
         }

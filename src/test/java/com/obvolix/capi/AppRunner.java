@@ -1,0 +1,97 @@
+package com.obvolix.capi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import apiserver.ApiServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.cordova.PageBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The app's start, not a test: boots the app under Robolectric beside the API stand-in and plays
+ * the page's part from the file named by -Dcalls (see README), printing what the page would get.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        ApiServer server = ApiServer.start(8765, new File(System.getProperty("apidata", "api-data")));
+        try {
+            PageBridge page = PageBridge.start();
+            BufferedReader in = new BufferedReader(new FileReader(System.getProperty("calls")));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                print(play(page, line.split("\\s+", 3)));
+                print(page.poll(500, 15000));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * "Service action [json args]" calls a plugin (an object is passed as the one argument);
+     * "wait SECONDS" collects later results; "result OK|CANCELED [file]" ends the activity the
+     * app started for a result; "broadcast ACTION [json extras]" sends a broadcast; "service
+     * CLASS [json extras]" starts a service.
+     */
+    private static List<String> play(PageBridge page, String[] word) throws Exception {
+        String more = word.length > 2 ? word[2] : null;
+        if (word[0].equals("wait")) {
+            return page.poll(Long.parseLong(word[1]) * 1000, Long.parseLong(word[1]) * 1000);
+        } else if (word[0].equals("result")) {
+            ShadowActivity activity = shadowOf(page.activity);
+            Intent started = activity.getNextStartedActivityForResult().intent;
+            System.out.println("  (answering " + started + ")");
+            Intent data = more == null ? null : new Intent().setData(Uri.fromFile(new File(more)));
+            activity.receiveResult(started, word[1].equals("OK") ? Activity.RESULT_OK
+                    : Activity.RESULT_CANCELED, data);
+        } else if (word[0].equals("broadcast")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(intent(new Intent(word[1]), more));
+        } else if (word[0].equals("service")) {
+            Intent intent = intent(new Intent(), more);
+            Robolectric.buildIntentService(Class.forName(word[1]).asSubclass(
+                    android.app.IntentService.class), intent).create().handleIntent();
+        } else {
+            String args = more == null ? "[]" : more.startsWith("[") ? more : "[" + more + "]";
+            return page.exec(word[0], word[1], args);
+        }
+        return java.util.Collections.emptyList();
+    }
+
+    private static Intent intent(Intent intent, String extras) throws Exception {
+        JSONObject json = new JSONObject(extras == null ? "{}" : extras);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, json.getString(key));
+        }
+        return intent;
+    }
+
+    private static void print(List<String> messages) {
+        for (String message : messages) {
+            System.out.println("< " + message);
+        }
+    }
+}
