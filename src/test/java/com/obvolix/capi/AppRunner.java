@@ -32,7 +32,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
-        ApiServer server = ApiServer.start(8765, new File(System.getProperty("apidata", "api-data")));
+        ApiServer server = PageBridge.startApi(new File(System.getProperty("apidata", "api-data")));
         try {
             PageBridge page = PageBridge.start();
             BufferedReader in = new BufferedReader(new FileReader(System.getProperty("calls")));

@@ -6,8 +6,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.obvolix.capi.CapiActivity;
+import apiserver.ApiServer;
 
+import com.obvolix.capi.CapiActivity;
+import com.obvolix.lib.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +48,12 @@ public class PageBridge {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimOperatorName("Carrier");
         return new PageBridge(Robolectric.setupActivity(CapiActivity.class));
+    }
+
+    /** Starts the API stand-in at the port the app's settings give. */
+    public static ApiServer startApi(File dataDir) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        return ApiServer.start(new URL(context.getString(R.string.base_url)).getPort(), dataDir);
     }
 
     private static CordovaWebView find(android.view.View view) {
