@@ -3,7 +3,10 @@ package com.obvolix.capi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import apiserver.ApiServer;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The app's start, not a test: boots the app under Robolectric beside the API stand-in and plays
@@ -54,7 +58,8 @@ public class AppRunner {
      * "Service action [json args]" calls a plugin (an object is passed as the one argument);
      * "wait SECONDS" collects later results; "result OK|CANCELED [file]" ends the activity the
      * app started for a result; "broadcast ACTION [json extras]" sends a broadcast; "service
-     * CLASS [json extras]" starts a service.
+     * CLASS [json extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a
+     * location provider or gives it a fix (timed now).
      */
     private static List<String> play(PageBridge page, String[] word) throws Exception {
         String more = word.length > 2 ? word[2] : null;
@@ -73,6 +78,19 @@ public class AppRunner {
             Intent intent = intent(new Intent(), more);
             Robolectric.buildIntentService(Class.forName(word[1]).asSubclass(
                     android.app.IntentService.class), intent).create().handleIntent();
+        } else if (word[0].equals("location")) {
+            String[] to = more.split("\\s+");
+            ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.LOCATION_SERVICE));
+            if (to.length == 1) {
+                manager.setProviderEnabled(word[1], to[0].equals("on"));
+            } else {
+                Location fix = new Location(word[1]);
+                fix.setLatitude(Double.parseDouble(to[0]));
+                fix.setLongitude(Double.parseDouble(to[1]));
+                fix.setTime(System.currentTimeMillis());
+                manager.simulateLocation(fix);
+            }
         } else {
             String args = more == null ? "[]" : more.startsWith("[") ? more : "[" + more + "]";
             return page.exec(word[0], word[1], args);
