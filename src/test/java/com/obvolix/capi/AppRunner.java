@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 import apiserver.ApiServer;
 
@@ -59,7 +60,8 @@ public class AppRunner {
      * "wait SECONDS" collects later results; "result OK|CANCELED [file]" ends the activity the
      * app started for a result; "broadcast ACTION [json extras]" sends a broadcast; "service
      * CLASS [json extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a
-     * location provider or gives it a fix (timed now).
+     * location provider or gives it a fix (timed now); "setting NAME VALUE" puts a device
+     * setting (Settings.Secure, e.g. android_id).
      */
     private static List<String> play(PageBridge page, String[] word) throws Exception {
         String more = word.length > 2 ? word[2] : null;
@@ -91,6 +93,8 @@ public class AppRunner {
                 fix.setTime(System.currentTimeMillis());
                 manager.simulateLocation(fix);
             }
+        } else if (word[0].equals("setting")) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), word[1], more);
         } else {
             String args = more == null ? "[]" : more.startsWith("[") ? more : "[" + more + "]";
             return page.exec(word[0], word[1], args);

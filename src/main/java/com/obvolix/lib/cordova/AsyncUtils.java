@@ -430,6 +430,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             String surveyName = params.getString(KEY_SURVEY_NAME);
             String surveyUUID = params.getString(KEY_SURVEY_UUID);
             reporter.setSurveyDetails(surveyName, surveyUUID);
+            callbackContext.success();
         } catch (JSONException ex){
             logger.error("JSONException while setting survey details", ex);
             callbackContext.error(ex.getMessage());

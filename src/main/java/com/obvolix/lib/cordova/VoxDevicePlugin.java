@@ -74,7 +74,7 @@ public class VoxDevicePlugin extends Device{
 
 	/*
 	 * Finds the network type (GPRS, UMTS, LTE, etc.) by matching the
-	 * TelephonyManager NETWORK_* constants against the current value.
+	 * TelephonyManager NETWORK_TYPE_* constants against the current value.
 	 */
 	public String getNetworkType() {
 		String result = null;
@@ -82,7 +82,7 @@ public class VoxDevicePlugin extends Device{
 		Field[] fields = TelephonyManager.class.getDeclaredFields();
 		for (Field f : fields) {
 			try {
-				if (f.getName().startsWith("NETWORK")) {
+				if (f.getName().startsWith("NETWORK_TYPE_")) {
 					int value = f.getInt(null);
 					if (value == connectionType) {
 						result = utils.toTitleCase(f.getName().split("_")[2]);

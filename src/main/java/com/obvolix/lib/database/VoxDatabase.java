@@ -570,10 +570,10 @@ public class VoxDatabase {
     }
 
     /**
-     * Empties the tables but keeps them. m_db must already have been set by open() or an earlier
-     * call.
+     * Empties the tables but keeps them.
      */
     public void resetDatabase() {
+        m_db = m_dbHelper.getWritableDatabase();
         m_db.execSQL("Delete from "+SurveyLanguage.TABLE_NAME);
         m_db.execSQL("Delete from "+SurveyResult.TABLE_NAME);
         m_db.execSQL("Delete from "+Survey.TABLE_NAME);
