@@ -61,7 +61,7 @@ public class VoxDatabasePlugin extends VoxLibDatabasePlugin {
 			for (SurveyModel survey : surveys) {
 
 				String message = "Loading Survey " + survey.get_name();
-				ProgressReport.sendProgressReport(cbcontext, ++i, surveyCount, 0, message, null);
+				ProgressReport.sendProgressReport(cbcontext, surveyCount, ++i, 0, message, null);
 				JSONObject surveyResult = new JSONObject();
 				surveyResult.put(KEY_SURVEY_NAME, survey.get_name());
 				String surveyID = survey.get_surveyID();
