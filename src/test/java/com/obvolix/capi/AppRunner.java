@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import apiserver.ApiServer;
+
+import com.obvolix.lib.R;
+import com.obvolix.lib.activity.VoxCameraActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -61,7 +69,8 @@ public class AppRunner {
      * app started for a result; "broadcast ACTION [json extras]" sends a broadcast; "service
      * CLASS [json extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a
      * location provider or gives it a fix (timed now); "setting NAME VALUE" puts a device
-     * setting (Settings.Secure, e.g. android_id).
+     * setting (Settings.Secure, e.g. android_id); "camera BUTTON.." runs the camera screen the app
+     * started on a back camera, taking a picture and pressing each button (Save, Discard) in turn.
      */
     private static List<String> play(PageBridge page, String[] word) throws Exception {
         String more = word.length > 2 ? word[2] : null;
@@ -76,6 +85,20 @@ public class AppRunner {
                     : Activity.RESULT_CANCELED, data);
         } else if (word[0].equals("broadcast")) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent(new Intent(word[1]), more));
+        } else if (word[0].equals("camera")) {
+            ShadowActivity app = shadowOf(page.activity);
+            Intent started = app.getNextStartedActivityForResult().intent;
+            ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+            Activity screen = Robolectric.buildActivity(VoxCameraActivity.class, started).setup().get();
+            for (String button : (word[1] + (more == null ? "" : " " + more)).split("\\s+")) {
+                ViewGroup preview = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.camera)).getChildAt(0);
+                shadowOf((SurfaceView) preview.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 240);
+                shadowOf(screen).clickMenuItem(R.id.camera);
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("  (" + button + " on " + screen.getFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName() + ")");
+                screen.findViewById(button.equals("Save") ? R.id.saveImageBtn : R.id.discardImageBtn).performClick();
+            }
+            app.receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         } else if (word[0].equals("service")) {
             Intent intent = intent(new Intent(), more);
             Robolectric.buildIntentService(Class.forName(word[1]).asSubclass(

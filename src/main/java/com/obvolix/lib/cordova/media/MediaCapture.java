@@ -375,8 +375,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 			options.inJustDecodeBounds = false;
 			try {
 				bmp = BitmapFactory.decodeFile(imgPath, options);
-				compressAndSaveBitmap(bmp, imgPath);
-				bmp.recycle();
+				processBitmap(bmp, imgPath);
 			} catch (OutOfMemoryError e) {
 				Log.e(TAG,
 						"Unable to conpress/resize bitmap. Too big a bitmap to load in memory",
