@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -35,6 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start, not a test: boots the app under Robolectric beside the API stand-in and plays
@@ -70,7 +76,8 @@ public class AppRunner {
      * CLASS [json extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a
      * location provider or gives it a fix (timed now); "setting NAME VALUE" puts a device
      * setting (Settings.Secure, e.g. android_id); "camera BUTTON.." runs the camera screen the app
-     * started on a back camera, taking a picture and pressing each button (Save, Discard) in turn.
+     * started on a back camera, taking a picture and pressing each button (Save, Discard) in turn;
+     * "host storage STATE" / "host network on|off" set the device.
      */
     private static List<String> play(PageBridge page, String[] word) throws Exception {
         String more = word.length > 2 ? word[2] : null;
@@ -118,6 +125,21 @@ public class AppRunner {
             }
         } else if (word[0].equals("setting")) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), word[1], more);
+        } else if (word[0].equals("host")) {
+            if (word[1].equals("storage")) {
+                ShadowEnvironment.setExternalStorageState(more);
+            } else { // the device's Wi-Fi, named as a device's is, and no other network
+                NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI,
+                        0, true, more.equals("on"));
+                ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+                ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment
+                        .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+                cm.setActiveNetworkInfo(null); // drops every network
+                cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+                if (more.equals("on")) {
+                    cm.setActiveNetworkInfo(wifi);
+                }
+            }
         } else {
             String args = more == null ? "[]" : more.startsWith("[") ? more : "[" + more + "]";
             return page.exec(word[0], word[1], args);
