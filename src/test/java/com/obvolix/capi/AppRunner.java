@@ -3,8 +3,12 @@ package com.obvolix.capi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,10 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -72,12 +78,14 @@ public class AppRunner {
     /**
      * "Service action [json args]" calls a plugin (an object is passed as the one argument);
      * "wait SECONDS" collects later results; "result OK|CANCELED [file]" ends the activity the
-     * app started for a result; "broadcast ACTION [json extras]" sends a broadcast; "service
-     * CLASS [json extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a
-     * location provider or gives it a fix (timed now); "setting NAME VALUE" puts a device
-     * setting (Settings.Secure, e.g. android_id); "camera BUTTON.." runs the camera screen the app
-     * started on a back camera, taking a picture and pressing each button (Save, Discard) in turn;
-     * "host storage STATE" / "host network on|off" set the device.
+     * app started for a result (tapping a shown dialog's button first); "broadcast ACTION [json
+     * extras]" sends a broadcast and runs the service a receiver starts; "service CLASS [json
+     * extras]" starts a service; "location PROVIDER on|off|LAT LNG" switches a location provider or
+     * gives it a fix (timed now); "setting NAME VALUE" puts a device setting (Settings.Secure, e.g.
+     * android_id); "camera BUTTON.." runs the camera screen the app started on a back camera,
+     * taking a picture and pressing each button (Save, Discard) in turn; "host storage STATE",
+     * "host network on|off" and "host package NAME installed|unsigned|disabled|missing" set the
+     * device's state.
      */
     private static List<String> play(PageBridge page, String[] word) throws Exception {
         String more = word.length > 2 ? word[2] : null;
@@ -85,6 +93,10 @@ public class AppRunner {
             return page.poll(Long.parseLong(word[1]) * 1000, Long.parseLong(word[1]) * 1000);
         } else if (word[0].equals("result")) {
             ShadowActivity activity = shadowOf(page.activity);
+            if (activity.peekNextStartedActivityForResult() == null) { // the user taps the dialog's button
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Intent started = activity.getNextStartedActivityForResult().intent;
             System.out.println("  (answering " + started + ")");
             Intent data = more == null ? null : new Intent().setData(Uri.fromFile(new File(more)));
@@ -92,6 +104,12 @@ public class AppRunner {
                     : Activity.RESULT_CANCELED, data);
         } else if (word[0].equals("broadcast")) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent(new Intent(word[1]), more));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) { // Android then runs the service the receiver started
+                Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName()).asSubclass(
+                        android.app.IntentService.class), started).create().handleIntent();
+            }
         } else if (word[0].equals("camera")) {
             ShadowActivity app = shadowOf(page.activity);
             Intent started = app.getNextStartedActivityForResult().intent;
@@ -128,7 +146,7 @@ public class AppRunner {
         } else if (word[0].equals("host")) {
             if (word[1].equals("storage")) {
                 ShadowEnvironment.setExternalStorageState(more);
-            } else { // the device's Wi-Fi, named as a device's is, and no other network
+            } else if (word[1].equals("network")) { // the device's Wi-Fi, named as a device's is, and no other network
                 NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI,
                         0, true, more.equals("on"));
                 ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -138,6 +156,19 @@ public class AppRunner {
                 cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
                 if (more.equals("on")) {
                     cm.setActiveNetworkInfo(wifi);
+                }
+            } else {
+                String[] to = more.split("\\s+");
+                ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+                packages.removePackage(to[0]);
+                if (!to[1].equals("missing")) {
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = to[0];
+                    info.applicationInfo = new ApplicationInfo();
+                    info.applicationInfo.packageName = to[0];
+                    info.applicationInfo.enabled = !to[1].equals("disabled");
+                    info.signatures = to[1].equals("unsigned") ? null : new Signature[] {new Signature("00")};
+                    packages.installPackage(info);
                 }
             }
         } else {

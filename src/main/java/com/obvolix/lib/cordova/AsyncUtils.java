@@ -167,6 +167,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             logger.error(err.getMessage(), err);
             // A repairable Google Play services error goes to the base plugin, along with the
             // action name and the original params, instead of failing the callback here.
+            defaultCallbackErrorCode = PUSH_NOTIFICATION_REGISTRATION_ISSUE;
             handleGoogleServiceError(err.getErrorCode(), "registerPushNotification", params, cbcontext);
         } catch (Exception e) {
             // 100001 is used for every failure that is not one of the two types checked below.
