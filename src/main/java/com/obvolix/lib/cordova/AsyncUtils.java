@@ -270,8 +270,9 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             for (int i=0; i<activeSurveysArr.length(); i++){
                 activeSurveys.add(activeSurveysArr.getString(i));
             }
-            voxDatabase.getExistingSurveyIDList();
+            ArrayList<String> existingSurveys = voxDatabase.getExistingSurveyIDList();
             ArrayList<String> downloadList = new ArrayList<String>(activeSurveys);
+            downloadList.removeAll(existingSurveys);
             logger.info("Download Surveys Complete");
             for (String surveyID : downloadList){
                 surveyLoader.downloadSurvey(surveyID);

@@ -188,7 +188,9 @@ public class Utils {
                 throw new IOException("Unable to create " + dest);
             }
             for (String child : children) {
-                copyFileOrFolderFromAssets(assetPath + "/" + child, dest);
+                String childDir = new File(dest, child).getParent();
+                createDirIfNotExists(childDir);
+                copyFileOrFolderFromAssets(assetPath + "/" + child, childDir);
             }
         }
         return dest;

@@ -95,6 +95,7 @@ public class AsyncUtilsSurveyTest {
             PageBridge page = PageBridge.start();
             call(page, "AsyncUtils", "preloadSurvey", PRELOAD, 300);
             assertEquals("S01 sOK", call(page, "AsyncUtils", "downloadSurveys", "{\"active_surveys\":[\"s1\"]}", 2000));
+            assertEquals("S01 sOK", call(page, "AsyncUtils", "downloadSurveys", "{\"active_surveys\":[\"s1\"]}", 2000));
             assertEquals("S11 {\"total\":2,\"completed\":false,\"updateCount\":1,\"failedCount\":0,\"message\":\"Downloaded Survey Survey s2\"}\n"
                     + "S11 {\"total\":2,\"completed\":true,\"updateCount\":2,\"failedCount\":1,\"message\":\"Downloading Survey no. 2\"}\n"
                     + "S11 {\"total\":2,\"completed\":true,\"updateCount\":2,\"failedCount\":1,\"message\":\"Done\"}",

@@ -26,8 +26,11 @@ public class OnUpgradeReceiverTest {
         FileWriter old = new FileWriter(index);
         old.write("old engine");
         old.close();
+        File version = new File(index.getParentFile(), "js/voxengine.version.json");
+        version.delete();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VoxLib.getUtils().readFile(index.getPath()).contains("CAPI survey engine"));
+        assertTrue(version.isFile());
     }
 }
