@@ -93,21 +93,24 @@ public class VoxDatabasePlugin extends VoxLibDatabasePlugin {
 					result);
 
 		} catch (JSONException ex) {
-			// Errors are logged and passed to the reporter. The Exception branch below also
-			// attaches the request params.
+			// Errors are logged, passed to the reporter and answered. The Exception branch below
+			// also attaches the request params.
 			logger.error("Error while loading active Surveys", ex);
 			reporter.reportException(ex);
+			sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
 		} catch (Exception ex) {
 			logger.error("Error while loading Active Surveys", ex);
 			reporter.reportException(ex,
 					"Load  Active Surveys "+ params.toString());
+			sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
 		}
 
 	}
 
 	/**
-	 * params must hold a "survey" key, or getString throws a JSONException, which is logged and
-	 * reported. Results keep the order in which the database returned them.
+	 * params must hold a "survey" key, or getString throws a JSONException, which is logged,
+	 * reported and answered with an error. Results keep the order in which the database returned
+	 * them.
 	 */
 	public void getSurveyResults(JSONObject params, CallbackContext cbcontext) {
 		try {
@@ -122,9 +125,11 @@ public class VoxDatabasePlugin extends VoxLibDatabasePlugin {
 		} catch (JSONException ex) {
 			logger.error("JSONException while getting Survey Results: ", ex);
 			reporter.reportException(ex);
+			sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
 		} catch (Exception ex) {
 			logger.error("Exception while getting Survey Results: ", ex);
 			reporter.reportException(ex);
+			sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
 		}
 
 	}

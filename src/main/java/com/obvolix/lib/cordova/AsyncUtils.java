@@ -204,6 +204,9 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
                     sendError(cbcontext, 100001, ex.getMessage());
                 }
             }
+        } else {
+            // Nothing is registered yet, so there is no ID to send.
+            sendError(cbcontext, PUSH_NOTIFICATION_REGISTRATION_ISSUE);
         }
     }
 
@@ -309,6 +312,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
                     new File(resultsDir, filename).delete();
                 }
             }
+            cursor.close();
         }catch (Exception ex){
             logger.error("Exception while backing UP Surveys  ", ex);
             reporter.reportException(ex, "Backup Surveys Plugin: "+ params.toString());
@@ -414,6 +418,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
                 // reached, none of this run's successes are marked.
                 voxDatabase.updateSubmittedResults(resultIDList);
             }
+            cursor.close();
         }catch (Exception ex){
             logger.error("Exception while backing UP Surveys  ", ex);
             reporter.reportException(ex, "Submit Results Plugin: "+ params.toString());

@@ -85,7 +85,7 @@ public class DataStore extends VoxCordovaPlugin implements
 				public void run() {
 					try {
 						executeAction(action, params, callbackContext);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						String err = "Error while exceuting plugin: "
 								+ DataStore.this.getClass().getName() + " :"
 								+ action;
@@ -138,12 +138,13 @@ public class DataStore extends VoxCordovaPlugin implements
 
 	private void set(SharedPreferences preference, String type, String key,
 			String value) throws JSONException {
-		// changes made from the web view are not echoed back to it
-		preference.unregisterOnSharedPreferenceChangeListener(this);
 		SharedPreferences.Editor editor = preference.edit();
 
 		setValue(editor, type, key, value);
 
+		// changes made from the web view are not echoed back to it; a value that fails to parse
+		// never gets here, so the listener stays
+		preference.unregisterOnSharedPreferenceChangeListener(this);
 		editor.commit();
 		preference.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -154,7 +155,6 @@ public class DataStore extends VoxCordovaPlugin implements
 	 */
 	private void setList(SharedPreferences preference, JSONArray objectArr)
 			throws JSONException {
-		preference.unregisterOnSharedPreferenceChangeListener(this);
 		SharedPreferences.Editor editor = preference.edit();
 
 		for (int i = 0; i < objectArr.length(); i++) {
@@ -165,6 +165,7 @@ public class DataStore extends VoxCordovaPlugin implements
 			setValue(editor, type, key, value);
 		}
 
+		preference.unregisterOnSharedPreferenceChangeListener(this);
 		editor.commit();
 		preference.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -224,6 +225,8 @@ public class DataStore extends VoxCordovaPlugin implements
 
 				cbcontext.success(getAll(preference));
 
+			} else {
+				cbcontext.error(UNKNOWN_ERROR);
 			}
 
 		}

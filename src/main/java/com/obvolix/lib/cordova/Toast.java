@@ -96,17 +96,19 @@ public class Toast extends VoxCordovaPlugin {
 				toast = android.widget.Toast.makeText(cordova.getActivity(),
 						message, android.widget.Toast.LENGTH_SHORT);
 				toast.show();
+				// the timer keeps its own toast, so a newer one shown meanwhile is left alone
+				final android.widget.Toast longToast = toast;
 				// keep re-showing the toast every second until the duration is over
 				new CountDownTimer(duration, 1000) {
 
 					public void onTick(long millisUntilFinished) {
-						toast.show();
+						longToast.show();
 					}
 
 					// Cancelling ends the display at the deadline even if the last short toast
 					// still has time left.
 					public void onFinish() {
-						toast.cancel();
+						longToast.cancel();
 					}
 				}.start();
 			}

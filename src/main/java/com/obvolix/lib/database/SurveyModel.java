@@ -63,6 +63,7 @@ public class SurveyModel implements Parcelable
 		m_name = in.readString();
 		m_description = in.readString();
 		m_logo_path = in.readString();
+		m_schema = in.readString();
 		this.SURVEY_DIR_PATH = in.readString();
 		this.SURVEY_RESOURCES_PATH = in.readString();
 		this.SURVEY_UPLOADS_PATH = in.readString();
@@ -86,6 +87,7 @@ public class SurveyModel implements Parcelable
 		dest.writeString(m_name);
 		dest.writeString(m_description);
 		dest.writeString(m_logo_path);
+		dest.writeString(m_schema);
 		dest.writeString(this.SURVEY_DIR_PATH);
 		dest.writeString(this.SURVEY_RESOURCES_PATH);
 		dest.writeString(this.SURVEY_UPLOADS_PATH);

@@ -120,6 +120,7 @@ public class VoxDatabase {
         Cursor cursor = m_db.query(Survey.TABLE_NAME, columns, where, args, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() != 0) schema = cursor.getString(0);
+        cursor.close();
         return schema;
     }
 
@@ -235,6 +236,7 @@ public class VoxDatabase {
             logger.info(stats.toString());
             cursor.moveToNext();
         }
+        cursor.close();
         return surveyStatsMap;
     }
 
@@ -307,6 +309,7 @@ public class VoxDatabase {
         String session = null;
         if (cursor.getCount() > 0)
             session = cursor.getString(0);
+        cursor.close();
 
         return session;
     }
@@ -346,6 +349,7 @@ public class VoxDatabase {
         String langPack = null;
 
         if (cursor.getCount() > 0) langPack = cursor.getString(0);
+        cursor.close();
         return langPack;
 
     }
@@ -361,6 +365,7 @@ public class VoxDatabase {
 
         String schema = null;
         if (cursor.getCount() > 0) schema = cursor.getString(0);
+        cursor.close();
 
         return schema;
     }
@@ -401,6 +406,7 @@ public class VoxDatabase {
             foundList.add(cursor.getString(0));
             cursor.moveToNext();
         }
+        cursor.close();
 
         return foundList;
     }
@@ -468,6 +474,7 @@ public class VoxDatabase {
             surveyResults.add(r);
             cursor.moveToNext();
         }
+        cursor.close();
         return surveyResults;
     }
 
@@ -549,6 +556,7 @@ public class VoxDatabase {
             langID[i++] = cursor.getInt(0);
             cursor.moveToNext();
         }
+        cursor.close();
         return langID;
     }
 

@@ -487,7 +487,7 @@ public class HttpRequestWrapper {
 		// If there are json params, attach them to the body of the request
 		if (params != null && params.containsKey(KEY_JSON_PARAMS)) {
 			StringEntity entity = new StringEntity(
-					params.getString(KEY_JSON_PARAMS));
+					params.getString(KEY_JSON_PARAMS), "UTF-8");
 			// The content type here replaces the entity's default text/plain.
 			entity.setContentType(APPLICATION_JSON);
 			((HttpEntityEnclosingRequestBase) request).setEntity(entity);
@@ -533,7 +533,7 @@ public class HttpRequestWrapper {
 		// For example, "ann:pw" encodes to "YW5uOnB3", giving "Basic YW5uOnB3". NO_WRAP keeps the
 		// value on one line, since a header value cannot contain a line break.
 		String base64 = Base64.encodeToString(token.getBytes(),
-				(Base64.URL_SAFE | Base64.NO_WRAP));
+				Base64.NO_WRAP);
 		String authString = "Basic " + base64;
 
 		if (!request.containsHeader("Authorization")) {

@@ -41,6 +41,7 @@ public class VoxDatabasePluginTest {
             String results = call(page, "VoxDatabasePlugin", "getSurveyResults", "{\"survey\":\"s1\"}", 300);
             assertTrue(results.contains("\"respondent\":\"r1\",\"status\":1,") && results.contains("\"respondent\":\"r2\",\"status\":0,"));
             assertEquals("S01 []", call(page, "VoxDatabasePlugin", "getSurveyResults", "{\"survey\":\"nosuch\"}", 300));
+            assertTrue(call(page, "VoxDatabasePlugin", "getSurveyResults", "{}", 300).startsWith("F09 {\"code\":100001,"));
         } finally {
             server.stop();
         }

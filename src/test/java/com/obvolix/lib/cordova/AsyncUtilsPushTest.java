@@ -72,11 +72,13 @@ public class AsyncUtilsPushTest {
     @Test
     public void updateSendsTheStoredIdOnceThenAnswersFromTheSession() throws Exception {
         playServices("installed");
+        assertEquals("F09 AsyncUtils1 {\"code\":4,\"message\":\"\"}",
+                answer(page.exec("AsyncUtils", "updatePushNotificationOnServer", "[{}]"))); // nothing registered yet
         answer(page.exec("AsyncUtils", "registerPushNotification", SENDER)); // not logged in: kept, not sent
         assertEquals("", sent());
         login();
-        assertEquals("S01 AsyncUtils2 sOK", answer(page.exec("AsyncUtils", "updatePushNotificationOnServer", "[{}]")));
         assertEquals("S01 AsyncUtils3 sOK", answer(page.exec("AsyncUtils", "updatePushNotificationOnServer", "[{}]")));
+        assertEquals("S01 AsyncUtils4 sOK", answer(page.exec("AsyncUtils", "updatePushNotificationOnServer", "[{}]")));
         assertEquals(1, sent().split("\n").length);
         assertTrue(sent().contains(session().getNotificationID()));
     }

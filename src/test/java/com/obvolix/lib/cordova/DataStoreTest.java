@@ -52,6 +52,9 @@ public class DataStoreTest {
         assertEquals(12345678901L, synced.getLong("l"));
         assertFalse(synced.has("s"));
         assertTrue(call("get", "{\"key\":\"s\",\"type\":\"string\"}").startsWith("[F09 "));
+        // a value or a type that does not fit is answered with an error
+        assertTrue(call("set", "{\"store\":\"prefs\",\"type\":\"int\",\"key\":\"i\",\"value\":\"abc\"}").startsWith("[F09 "));
+        assertTrue(call("get", "{\"store\":\"prefs\",\"key\":\"l\",\"type\":\"int\"}").startsWith("[F09 "));
     }
 
     @Test

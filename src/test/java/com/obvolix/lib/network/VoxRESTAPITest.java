@@ -2,8 +2,11 @@ package com.obvolix.lib.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
 
 import apiserver.ApiServer;
 
@@ -12,6 +15,7 @@ import com.obvolix.lib.VoxSession;
 import com.obvolix.lib.cordova.AsyncUtilsSurveyTest;
 import com.obvolix.lib.exceptions.NetworkException;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.apache.cordova.PageBridge;
@@ -28,7 +32,8 @@ public class VoxRESTAPITest {
 
     @Test
     public void getsTheAgentsActiveSurveysAndFailsWithNoServer() throws Exception {
-        ApiServer server = PageBridge.startApi(AsyncUtilsSurveyTest.api(tmp, "s1", "s2"));
+        File data = AsyncUtilsSurveyTest.api(tmp, "s1", "s2");
+        ApiServer server = PageBridge.startApi(data);
         PageBridge.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("voxsession", Context.MODE_PRIVATE).edit()
                 .putString("userID", "agent7").commit();
@@ -37,9 +42,20 @@ public class VoxRESTAPITest {
         api.voxSession = VoxLib.getInstance(VoxSession.class);
         try {
             assertEquals(Arrays.asList("s1", "s2"), api.getActiveSurveys());
+            // a JSON body is sent as the UTF-8 it declares; sign-in credentials in standard Base64
+            api.sendSurveyDeliveryErrorAck("s1", "\u03a9 not found");
+            Bundle signIn = new Bundle();
+            signIn.putString(HttpRequestWrapper.KEY_USERNAME, "ann");
+            signIn.putString(HttpRequestWrapper.KEY_PASSWORD, "a?>b");
+            api.restMethod.createRequest("signin", HttpRequestWrapper.REST_VERB.POST,
+                    Uri.parse(VoxLib.getBaseURL() + "api/v1/agent/agent7/survey_received"),
+                    HttpRequestWrapper.AUTHENTICATION_TYPE.BASIC, signIn);
         } finally {
             server.stop();
         }
+        String log = AsyncUtilsSurveyTest.log(data);
+        assertTrue(log.contains("\u03a9 not found"));
+        assertTrue(log.contains("\"authorization\":\"Basic YW5uOmE/PmI=\""));
         assertThrows(NetworkException.class, api::getActiveSurveys);
     }
 }

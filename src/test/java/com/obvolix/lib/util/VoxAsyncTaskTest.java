@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.obvolix.lib.ApplicationModule;
 import com.obvolix.lib.cordova.AsyncUtilsSurveyTest;
 import com.obvolix.lib.database.ObvoLixDBService;
+import com.obvolix.lib.database.SurveyModel;
 import com.obvolix.lib.database.events.ActiveSurveyLoadedEvent;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
@@ -48,7 +50,13 @@ public class VoxAsyncTaskTest {
         assertTrue(task.executeIfNotActive(app, "loadSurveys", null, "loadSurveys"));
         assertFalse(task.executeIfNotActive(app, "loadSurveys", null, "loadSurveys"));
         service.onHandleIntent(shadowOf(app).getNextStartedService());
-        assertEquals("Demo survey", loaded.get(0).getActiveSurveys()[0].get_name());
+        SurveyModel survey = loaded.get(0).getActiveSurveys()[0];
+        assertEquals("Demo survey", survey.get_name());
+        // handed on as a Parcelable, it keeps its schema
+        Parcel parcel = Parcel.obtain();
+        survey.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(survey.get_schema(), SurveyModel.CREATOR.createFromParcel(parcel).get_schema());
         assertTrue(task.executeIfNotActive(app, "loadSurveys", null, "loadSurveys"));
     }
 }
