@@ -146,7 +146,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
         result = true;
       } catch (Exception e) {
         // Failures are shown to the user, and the item still counts as handled.
-        logger.error(getClass().getSimpleName(), "Exception trying to record", e);
+        logger.error(getClass().getSimpleName() + ": Exception trying to record", e);
         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         result = true;
       }
@@ -157,7 +157,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
         getActivity().invalidateOptionsMenu();
         result = true;
       } catch (Exception e) {
-        logger.error(getClass().getSimpleName(), "Exception trying to stop recording", e);
+        logger.error(getClass().getSimpleName() + ": Exception trying to stop recording", e);
         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         result = true;
       }

@@ -118,8 +118,11 @@ public class VoxDisplayFragment extends Fragment {
         try {
             FileOutputStream fos = new FileOutputStream(photo.getPath());
 
-            fos.write(image);
-            fos.close();
+            try {
+                fos.write(image);
+            } finally {
+                fos.close();
+            }
 
             Log.i(TAG, "Image Stored at " + photo.getPath());
 

@@ -73,6 +73,11 @@ public class AudioRecord extends VoxCordovaPlugin {
         // Any earlier recorder is released before a new one takes the microphone.
         releaseRecorder();
         initRecorder(audioFile);
+        // A failed prepare leaves no recorder to start.
+        if (m_recorder == null) {
+            sendError(callbackContext, 100001, "Unable to prepare recorder");
+            return;
+        }
         try {
             m_recorder.start();
             isRecording = true;
@@ -97,7 +102,6 @@ public class AudioRecord extends VoxCordovaPlugin {
                 // that case.
                 m_recorder.stop();
                 logger.info("Recording Stopped ");
-                releaseRecorder();
                 callbackContext.success();
             } catch (java.lang.IllegalStateException e) {
                 // Could not stop occurs when calling this method before recorder is started
@@ -107,6 +111,9 @@ public class AudioRecord extends VoxCordovaPlugin {
                 sendError(callbackContext, 100001, ex.getMessage());
                 logger.error("Error while stopping recording",ex);
                 reporter.reportException(ex, "Unknown Error while stopping recording :" + ex.getMessage());
+            } finally {
+                // Released whether or not stop succeeded, so the microphone is not kept.
+                releaseRecorder();
             }
         } else {
             sendError(callbackContext,ERROR_RECORDING_NOT_STARTED, "Trying to stop media recoder which is not yet started");

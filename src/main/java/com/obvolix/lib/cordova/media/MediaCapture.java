@@ -156,10 +156,11 @@ public class MediaCapture extends VoxCordovaPlugin {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 				this.mediaFile)));
-		// Quality arrives as 0-100 and is passed as a fraction. For example, 50 becomes 0.5.
+		// Quality arrives as 0-100 and is passed as the camera's int, 0 (low) or 1 (high). For
+		// example, 50 becomes 0.5, rounded to 1.
 		float vQuality = ((float) this.mediaQuality) / 100;
 		Log.i(TAG, "Quality " + vQuality);
-		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, vQuality);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, Math.round(vQuality));
 		// The limit is added only when positive. The platform reads EXTRA_DURATION_LIMIT in
 		// seconds.
 		if (this.maxDuration > 0) {
@@ -172,11 +173,11 @@ public class MediaCapture extends VoxCordovaPlugin {
 
 	public void captureAudio(JSONObject options, CallbackContext callbackContext) {
 		Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-		// maxSize is in megabytes. For example, 5 becomes 5 * 1024 * 1024 = 5242880 bytes. The
-		// product is an int, so values above 2047 wrap around.
+		// maxSize is in megabytes. For example, 5 becomes 5 * 1024 * 1024 = 5242880 bytes, passed
+		// as the long the recorder reads.
 		if (this.maxSize > 0) {
 			intent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, this.maxSize
-					* 1024 * 1024);
+					* 1024L * 1024);
 		}
 		this.cordova.startActivityForResult(this, intent,
 				AUDIO_REQUEST_CODE);
@@ -245,7 +246,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 
 	/**
 	 * Resolves a content Uri to a file path and copies it to mediaFile. When no path can be
-	 * resolved, it only logs and copies nothing. When del is true, the source file is removed
+	 * resolved, it logs and throws IOException. When del is true, the source file is removed
 	 * after the copy.
 	 */
 	private void copyFilePathFromMediaStore(Uri data, boolean del)
@@ -263,6 +264,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 			}
 		} else {
 			Log.e(TAG, "Unable to copy mediaFile");
+			throw new IOException("Unable to resolve " + data);
 		}
 	}
 
@@ -517,14 +519,16 @@ public class MediaCapture extends VoxCordovaPlugin {
 		}
 		FileOutputStream imgFileStream = new FileOutputStream(imgPath);
 		Log.i(TAG, "Compression Started");
+		// With no quality given (-1), the picture is kept at full quality.
 		boolean success = resizedBitmap.compress(compressFormat,
-				this.mediaQuality, imgFileStream);
+				this.mediaQuality < 0 ? 100 : this.mediaQuality, imgFileStream);
 		// A failed compress is reported but not thrown, so the caller still reports success.
 		if (success) {
 			imgFileStream.flush();
 			imgFileStream.close();
 			Log.i(TAG, "Compression Completed");
 		} else {
+			imgFileStream.close();
 			Log.e(TAG, "Error while compressing Image");
 			reporter.reportException("Error while compressing Image");
 		}

@@ -88,6 +88,11 @@ public class MediaCaptureTest {
         assertTrue(Color.red(saved.getPixel(5, 3)) > 200 && Color.blue(saved.getPixel(5, 3)) < 60);
         assertTrue(Color.blue(saved.getPixel(5, 16)) > 200 && Color.red(saved.getPixel(5, 16)) < 60);
         assertTrue(picked.exists());
+
+        // with no quality given, the picture is saved whole
+        Intent plain = start("pickFromGallery", "\"filename\":\"p2\",\"mediaType\":0,\"encoding\":\"jpeg\",\"source\":0");
+        assertEquals("[S01 MediaCapture2 sp2.jpeg]", answer(plain, Activity.RESULT_OK, picked));
+        assertEquals(80, BitmapFactory.decodeFile(SurveyModel.getUploadDir("s7") + "/p2.jpeg").getWidth());
     }
 
     @Test
@@ -97,7 +102,7 @@ public class MediaCaptureTest {
         Intent video = start("captureVideo", "\"filename\":\"v2\",\"mediaType\":1,\"encoding\":\"mp4\",\"quality\":50");
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
         assertEquals(Uri.fromFile(new File(uploads, "v2.mp4")), video.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertEquals(0.5f, video.getFloatExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0), 0);
+        assertEquals(1, video.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
         assertEquals("[S01 MediaCapture1 sv2.mp4]", answer(video, Activity.RESULT_OK, null));
 
         // A fresh recording is moved into the uploads.
@@ -105,7 +110,7 @@ public class MediaCaptureTest {
         Files.write(recorded.toPath(), new byte[] {1, 2, 3});
         Intent audio = start("captureAudio", "\"filename\":\"r1\",\"mediaType\":2,\"encoding\":\"3gpp\",\"maxSize\":1");
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, audio.getAction());
-        assertEquals(1024 * 1024, audio.getIntExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 0));
+        assertEquals(1024L * 1024, audio.getLongExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 0));
         assertEquals("[S01 MediaCapture2 sr1.3gpp]", answer(audio, Activity.RESULT_OK, recorded));
         assertEquals(3, new File(uploads, "r1.3gpp").length());
         assertFalse(recorded.exists());
