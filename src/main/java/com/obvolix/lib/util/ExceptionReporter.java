@@ -4,6 +4,7 @@ import ch.qos.logback.classic.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.joshdholtz.sentry.Sentry;
+import com.obvolix.lib.VoxLib;
 import com.obvolix.lib.VoxSession;
 import com.obvolix.voxlogger.reporter.AbstractExceptionReporter;
 
@@ -143,6 +144,13 @@ public class ExceptionReporter extends AbstractExceptionReporter {
 
     @Inject
     ExceptionReporter() {
+    }
+
+    /**
+     * The static factory ErrorReporter looks up on the reporter class: the graph's instance.
+     */
+    public static ExceptionReporter getExceptionReporterInstance() {
+        return VoxLib.getExceptionReporterInstance();
     }
 
     private static final String KEY_UUID = "uuid";

@@ -120,10 +120,10 @@ public class ErrorReporter {
 		}
 		
 		// Runs its body only while both fields are unset, so calls after a success do nothing. The
-		// reporter is fetched through reflection from a static factory method.
+		// reporter is fetched through reflection from the reporter class's static factory method.
 		if ((self.exceptionReporter == null) && (self.dbLogger == null)) {
 			try {
-				Class<?> reporterClass = Class.forName("com.obvolix.lib.VoxLib");
+				Class<?> reporterClass = Class.forName(self.reporterClassName);
 				Method m = reporterClass.getMethod("getExceptionReporterInstance");
 				self.exceptionReporter = (AbstractExceptionReporter) m.invoke(null);
 				

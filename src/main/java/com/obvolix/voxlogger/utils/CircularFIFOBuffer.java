@@ -30,12 +30,12 @@ public class CircularFIFOBuffer {
 
     /**
      * Returns the newest item first, walking back from end and wrapping to the last filled slot,
-     * so asking for more items than were added repeats them.
+     * so asking for more items than were added repeats them. With none added, every entry is null.
      */
     public String[] getLastNItems(int n){
         String[] retArr = new String[n];
         int index = end;
-        for (int j = 0; j < n; j++) {
+        for (int j = 0; j < n && !buffer.isEmpty(); j++) {
             if(index < 0){
                 index = buffer.size()-1;
             }

@@ -64,6 +64,9 @@ public class VoxLocationTracker extends VoxCordovaPlugin {
     @Inject
     LocationManager locationManager;
 
+    // Counts resets (every stop and start); a registration waiting for the UI thread checks it
+    private int resets;
+
     public VoxLocationTracker(){
     }
 
@@ -76,7 +79,7 @@ public class VoxLocationTracker extends VoxCordovaPlugin {
         if (isLocationProviderEnabled(enableHighAccuracy)) {
             cbcontext.success();
         } else {
-            cbcontext.error(PROVIDER_NOT_ENABLED);
+            cbcontext.error(enableHighAccuracy ? GPS_NOT_ENABLED : PROVIDER_NOT_ENABLED);
         }
     }
 
@@ -125,12 +128,17 @@ public class VoxLocationTracker extends VoxCordovaPlugin {
 
         // Initialize the class variables
         callbackContext = cbcontext;
+        final int resetsAtStart = resets;
         // requestLocationUpdates without a Looper argument must be called on a thread that has
         // one, so registration runs on the UI thread.
         cordovaActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // Start the location tracker
-                startLocationListener(accuracy, minDistance, minDuration);
+                synchronized (VoxLocationTracker.this) {
+                    // Start the location tracker, unless it was reset since
+                    if (resets == resetsAtStart) {
+                        startLocationListener(accuracy, minDistance, minDuration);
+                    }
+                }
             }
         });
     }
@@ -207,9 +215,10 @@ public class VoxLocationTracker extends VoxCordovaPlugin {
     /*
      * Location Listener
      */
-    protected void resetLocationListener() {
+    protected synchronized void resetLocationListener() {
         // Nulling each field makes a second call a no-op. Listeners that were never started are
-        // skipped.
+        // skipped; a start still waiting for the UI thread sees the count change and starts none.
+        resets++;
         if (this.networkListener != null) {
             locationManager.removeUpdates(networkListener);
             this.networkListener = null;

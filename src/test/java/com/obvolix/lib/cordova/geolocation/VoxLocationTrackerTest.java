@@ -71,7 +71,7 @@ public class VoxLocationTrackerTest {
     }
 
     @Test
-    public void trackingStreamsFixesFromBothProvidersUntilStopped() {
+    public void trackingStreamsFixesFromBothProvidersUntilStopped() throws Exception {
         String start = "[{\"highAccuracy\":%s,\"minDistance\":0,\"minDuration\":0}]";
         assertEquals("[F09 VoxLocationTracker1 {\"code\":1,\"message\":\"\"}]",
                 call("startLocationTracking", String.format(start, false)));
@@ -85,6 +85,16 @@ public class VoxLocationTrackerTest {
                 + "\"velocity\":0,\"timestamp\":2000,\"providerType\":\"gps\"}]", page.poll(300, 5000).toString());
         assertEquals("[S01 VoxLocationTracker3 sOK]", call("stopLocationTracking", "[{}]"));
         device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 52.3, 3000));
+        assertEquals("[]", page.poll(300, 2000).toString());
+
+        // stopped before the UI thread got to register the listeners (the pool runs, the UI
+        // thread stands still): none stay
+        page.exec("VoxLocationTracker", "startLocationTracking", String.format(start, true));
+        Thread.sleep(500);
+        page.exec("VoxLocationTracker", "stopLocationTracking", "[{}]");
+        Thread.sleep(500);
+        page.poll(300, 2000);
+        device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 52.4, 4000));
         assertEquals("[]", page.poll(300, 2000).toString());
     }
 
