@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment {
         this.host = host;
     }
 
-    public CameraHost getHost_2() {
+    public CameraHost getCameraHost() {
         return host;
     }
 

@@ -111,8 +111,8 @@ public class AppRunner {
                         android.app.IntentService.class), started).create().handleIntent();
             }
         } else if (word[0].equals("camera")) {
-            ShadowActivity app = shadowOf(page.activity);
-            Intent started = app.getNextStartedActivityForResult().intent;
+            ShadowActivity activity = shadowOf(page.activity);
+            Intent started = activity.getNextStartedActivityForResult().intent;
             ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
             Activity screen = Robolectric.buildActivity(VoxCameraActivity.class, started).setup().get();
             for (String button : (word[1] + (more == null ? "" : " " + more)).split("\\s+")) {
@@ -123,21 +123,21 @@ public class AppRunner {
                 System.out.println("  (" + button + " on " + screen.getFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName() + ")");
                 screen.findViewById(button.equals("Save") ? R.id.saveImageBtn : R.id.discardImageBtn).performClick();
             }
-            app.receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            activity.receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         } else if (word[0].equals("service")) {
             Intent intent = intent(new Intent(), more);
             Robolectric.buildIntentService(Class.forName(word[1]).asSubclass(
                     android.app.IntentService.class), intent).create().handleIntent();
         } else if (word[0].equals("location")) {
-            String[] to = more.split("\\s+");
+            String[] parts = more.split("\\s+");
             ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.LOCATION_SERVICE));
-            if (to.length == 1) {
-                manager.setProviderEnabled(word[1], to[0].equals("on"));
+            if (parts.length == 1) {
+                manager.setProviderEnabled(word[1], parts[0].equals("on"));
             } else {
                 Location fix = new Location(word[1]);
-                fix.setLatitude(Double.parseDouble(to[0]));
-                fix.setLongitude(Double.parseDouble(to[1]));
+                fix.setLatitude(Double.parseDouble(parts[0]));
+                fix.setLongitude(Double.parseDouble(parts[1]));
                 fix.setTime(System.currentTimeMillis());
                 manager.simulateLocation(fix);
             }
@@ -158,16 +158,16 @@ public class AppRunner {
                     cm.setActiveNetworkInfo(wifi);
                 }
             } else {
-                String[] to = more.split("\\s+");
+                String[] parts = more.split("\\s+");
                 ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-                packages.removePackage(to[0]);
-                if (!to[1].equals("missing")) {
+                packages.removePackage(parts[0]);
+                if (!parts[1].equals("missing")) {
                     PackageInfo info = new PackageInfo();
-                    info.packageName = to[0];
+                    info.packageName = parts[0];
                     info.applicationInfo = new ApplicationInfo();
-                    info.applicationInfo.packageName = to[0];
-                    info.applicationInfo.enabled = !to[1].equals("disabled");
-                    info.signatures = to[1].equals("unsigned") ? null : new Signature[] {new Signature("00")};
+                    info.applicationInfo.packageName = parts[0];
+                    info.applicationInfo.enabled = !parts[1].equals("disabled");
+                    info.signatures = parts[1].equals("unsigned") ? null : new Signature[] {new Signature("00")};
                     packages.installPackage(info);
                 }
             }

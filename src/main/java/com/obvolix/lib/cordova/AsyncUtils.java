@@ -361,7 +361,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
 
     public void backupDatabase(JSONObject params, CallbackContext cbcontext) throws Exception {
         try{
-            String dbfile = utils.exportDatabse("obvolix.db");
+            String dbfile = utils.exportDatabase("obvolix.db");
             cbcontext.success(dbfile);
         }catch (Exception ex){
             logger.error("Error while taking backup of database", ex);

@@ -32,7 +32,7 @@ public class DataStore extends VoxCordovaPlugin implements
 	 * is stored beside real data, so syncAll returns it too.
 	 */
 	private static final String KEY_PREFERENCE_NAME = "preference_name@@";
-	private static final int KEY_PREFERENCE_NOT_FOUND = 1;
+	private static final int PREFERENCE_NOT_FOUND = 1;
 	private static final String KEY_STORE = "store";
 	private static final String KEY_STRING = "string";
 	private static final String KEY_INT = "int";
@@ -194,7 +194,7 @@ public class DataStore extends VoxCordovaPlugin implements
 
 		SharedPreferences preference = getPreference(store);
 		if (preference == null) {
-			sendError(cbcontext, KEY_PREFERENCE_NOT_FOUND);
+			sendError(cbcontext, PREFERENCE_NOT_FOUND);
 		} else {
 			String key = params.optString(KEY_OBJECT_KEY);
 			String type = params.optString(KEY_OBJECT_TYPE);

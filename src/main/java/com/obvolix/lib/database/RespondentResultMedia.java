@@ -26,10 +26,8 @@ public class RespondentResultMedia {
     }
 
     public String toString() {
-        final String sb = "Media File: " + mediaFile +
+        return "Media File: " + mediaFile +
                           " Survey: " + surveyID +
                           " Session: " + sessionID;
-
-        return(sb);
     }
 }

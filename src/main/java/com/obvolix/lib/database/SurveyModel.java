@@ -159,10 +159,10 @@ public class SurveyModel implements Parcelable
 	/**
 	 * Create file path from either exact file or filename 
 	 * @param name
-	 * @param typ
+	 * @param type
 	 * @return
 	 */
-	public String getFilePath(String name, FileType typ) {
+	public String getFilePath(String name, FileType type) {
 		String path;
 
         // Return null if no name is set
@@ -173,7 +173,7 @@ public class SurveyModel implements Parcelable
 			path = name;
 
 		} else {
-			switch (typ) {
+			switch (type) {
 			case RESOURCES:
 				path = new File(this.SURVEY_RESOURCES_PATH, name).getAbsolutePath();
 				break;
@@ -196,30 +196,30 @@ public class SurveyModel implements Parcelable
         - backup
      */
     public void createSurveyDir() {
-        File F = new File(this.SURVEY_DIR_PATH);
+        File dir = new File(this.SURVEY_DIR_PATH);
         // File.delete only removes a file or an empty folder. A populated survey folder survives,
         // and mkdir then returns false and keeps its contents.
-        if (F.exists()) {
-            F.delete();
+        if (dir.exists()) {
+            dir.delete();
         }
-        F.mkdir();
+        dir.mkdir();
 
 		Utils utils = VoxLib.getUtils();
         try {
             // An IOException from any marker file skips the remaining subfolders and is only
             // logged.
-            utils.createNoMediaFile(F.getAbsolutePath());
+            utils.createNoMediaFile(dir.getAbsolutePath());
             // Make resources sub folder
-            F = new File(this.SURVEY_RESOURCES_PATH);
-            F.mkdir();
+            dir = new File(this.SURVEY_RESOURCES_PATH);
+            dir.mkdir();
             utils.createNoMediaFile(this.SURVEY_RESOURCES_PATH);
 
-            F = new File(this.SURVEY_UPLOADS_PATH);
-            F.mkdir();
+            dir = new File(this.SURVEY_UPLOADS_PATH);
+            dir.mkdir();
             utils.createNoMediaFile(this.SURVEY_UPLOADS_PATH);
 
-            F = new File(this.SURVEY_BACKUP_PATH);
-            F.mkdir();
+            dir = new File(this.SURVEY_BACKUP_PATH);
+            dir.mkdir();
             utils.createNoMediaFile(this.SURVEY_BACKUP_PATH);
 
         } catch (IOException e) {
@@ -268,11 +268,11 @@ public class SurveyModel implements Parcelable
      * Removes the whole survey tree; it does nothing if the folder is absent.
      */
     public static void deleteSurveyDir(final String surveyID) {
-		File F = new File(VoxLib.getAppStorageDir(), surveyID);
-		logger.info("Deleting file {}", F.getAbsolutePath());
+		File surveyDir = new File(VoxLib.getAppStorageDir(), surveyID);
+		logger.info("Deleting file {}", surveyDir.getAbsolutePath());
 		Utils utils = VoxLib.getUtils();
-        if (F.exists())
-        	utils.deleteRecursive(F);
+        if (surveyDir.exists())
+        	utils.deleteRecursive(surveyDir);
     }
 
 

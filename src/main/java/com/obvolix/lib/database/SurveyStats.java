@@ -13,12 +13,12 @@ public class SurveyStats {
     	this(surveyID, 0, 0, 0, 0);
     }
     
-    public SurveyStats(final String surveyID, final int completed, final int unsubmitted, final int incomp, final int success)
+    public SurveyStats(final String surveyID, final int completed, final int unsubmitted, final int incomplete, final int success)
     {
         this.surveyID = surveyID;
         this.completed = completed;
         this.unsubmitted = unsubmitted;
-        this.incomplete = incomp;
+        this.incomplete = incomplete;
         this.success = success;
     }
 

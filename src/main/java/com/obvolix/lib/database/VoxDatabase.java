@@ -531,8 +531,8 @@ public class VoxDatabase {
             resultIDArr[i] = "" + resultIDList.get(i);
         }
 
-        String placholders = utils.makePlaceholders(resultIDArr.length);
-        String where = String.format("%s in (%s)", SurveyResult.COLUMN_ID, placholders);
+        String placeholders = utils.makePlaceholders(resultIDArr.length);
+        String where = String.format("%s in (%s)", SurveyResult.COLUMN_ID, placeholders);
 
         ContentValues values = new ContentValues();
         // Moves the listed rows to SUBMITTED, so getUnsubmittedResults no longer returns them.

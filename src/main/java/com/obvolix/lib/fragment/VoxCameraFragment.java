@@ -49,7 +49,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
   private MenuItem flashItem = null;
   private MenuItem recordItem = null;
   private MenuItem stopRecordItem = null;
-  private MenuItem mirrorFFC = null;
+  private MenuItem mirrorFFCItem = null;
 
   /**
    * Evaluated once per instance; with a single camera the switch-camera item is hidden.
@@ -86,16 +86,16 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
     // container.
     View cameraView = super.onCreateView(inflater, container, savedInstanceState);
 
-    View cameraFragment = inflater.inflate(R.layout.fragment_camera, container, false);
+    View view = inflater.inflate(R.layout.fragment_camera, container, false);
 
-    ViewGroup previewStack = (ViewGroup)cameraFragment.findViewById(R.id.camera);
+    ViewGroup previewStack = (ViewGroup)view.findViewById(R.id.camera);
     previewStack.addView(cameraView);
 
-    zoom = (SeekBar)cameraFragment.findViewById(R.id.zoom);
+    zoom = (SeekBar)view.findViewById(R.id.zoom);
     // Keeps the screen on while this layout is shown.
     zoom.setKeepScreenOn(true);
 
-    return cameraFragment;
+    return view;
   }
 
   private void togglePreview() {
@@ -111,7 +111,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
     flashItem = menu.findItem(R.id.flash);
     recordItem = menu.findItem(R.id.record);
     stopRecordItem = menu.findItem(R.id.stop);
-    mirrorFFC = menu.findItem(R.id.mirror_ffc);
+    mirrorFFCItem = menu.findItem(R.id.mirror_ffc);
     // invalidateOptionsMenu after record or stop rebuilds the menu, so the recording state is
     // reapplied here on every rebuild.
     if (isRecording()) {
@@ -188,7 +188,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
     // Stays disabled until saveImage re-enables it, so a second capture can't start while one is
     // in flight.
     takePictureItem.setEnabled(false);
-    PictureTransaction xact = new PictureTransaction(getHost_2());
+    PictureTransaction xact = new PictureTransaction(getCameraHost());
 
     // flashItem is null until the options menu has been created.
     if (flashItem != null && flashItem.isChecked()) {
@@ -243,8 +243,8 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
   }
 
   class VoxCameraHost extends SimpleCameraHost implements Camera.FaceDetectionListener {
-    public VoxCameraHost(Context _ctxt) {
-      super(_ctxt);
+    public VoxCameraHost(Context context) {
+      super(context);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
 
     @Override
     public boolean mirrorFFC() {
-      return mirrorFFC.isChecked();
+      return mirrorFFCItem.isChecked();
     }
 
     @Override

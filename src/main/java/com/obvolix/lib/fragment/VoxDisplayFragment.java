@@ -62,12 +62,12 @@ public class VoxDisplayFragment extends Fragment {
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View displayFragment = inflater.inflate(R.layout.fragment_display, container, false);
+        View view = inflater.inflate(R.layout.fragment_display, container, false);
 
-        imagePreview = (ImageView) displayFragment.findViewById(R.id.imagePreview);
+        imagePreview = (ImageView) view.findViewById(R.id.imagePreview);
 
-        Button saveImageBtn = (Button) displayFragment.findViewById(R.id.saveImageBtn);
-        Button discardImageBtn = (Button) displayFragment.findViewById(R.id.discardImageBtn);
+        Button saveImageBtn = (Button) view.findViewById(R.id.saveImageBtn);
+        Button discardImageBtn = (Button) view.findViewById(R.id.discardImageBtn);
 
         Bundle args = getArguments();
         // Read from the arguments, so the fragment must be created through newInstance.
@@ -89,7 +89,7 @@ public class VoxDisplayFragment extends Fragment {
 
         setImagePreview();
 
-        return (displayFragment);
+        return view;
     }
 
     private void setImagePreview() {

@@ -102,9 +102,9 @@ public class HttpRequestWrapper {
 	public static final String APPLICATION_JSON = "application/json;charset=utf-8";
 
 	/**
-	 * The platfrorm header key
+	 * The platform header key
 	 */
-	public static final String PLATFRORM_HEADER_KEY = "OBVOLIX-PLATFORM";
+	public static final String PLATFORM_HEADER_KEY = "OBVOLIX-PLATFORM";
 
 	public static final String PUSH_NOTIFICATION_HEADER_KEY = "OBVOLIX-PUSH-NOTIFICATION-ID";
 	
@@ -551,7 +551,7 @@ public class HttpRequestWrapper {
 	private void attachCustomHeaders(HttpRequestBase request) {
 		// setHeader replaces a header of the same name, so repeated calls do not duplicate these
 		// headers.
-		request.setHeader(new BasicHeader(PLATFRORM_HEADER_KEY,
+		request.setHeader(new BasicHeader(PLATFORM_HEADER_KEY,
 				PLATFORM_ANDROID));
 		request.setHeader(new BasicHeader(PUSH_NOTIFICATION_HEADER_KEY, voxSession.getNotificationID()));
 		request.setHeader(new BasicHeader(PUSH_NOTIFICATION_TYPE_HEADER_KEY, voxSession.getNotificationType()));

@@ -220,7 +220,7 @@ public class Utils {
     /**
      * Copies the named database file into the app storage dir and returns the copy's path.
      */
-    public String exportDatabse(String dbName) throws IOException {
+    public String exportDatabase(String dbName) throws IOException {
         String dest = concat_path(VoxLib.getAppStorageDir(), dbName);
         copyFile(context.getDatabasePath(dbName).getAbsolutePath(), dest);
         logger.info("Database exported to " + dest);

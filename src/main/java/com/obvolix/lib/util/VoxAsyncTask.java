@@ -15,7 +15,7 @@ public class VoxAsyncTask {
 	/**
 	 * Holds the identifiers of tasks that were started and have not yet completed.
 	 */
-	private Set<String> asyncTaskMap;
+	private Set<String> activeIdentifiers;
 	private static final String TAG = VoxAsyncTask.class.getCanonicalName();
 
 	public static final String KEY_METHOD = "method";
@@ -24,7 +24,7 @@ public class VoxAsyncTask {
 
 	public VoxAsyncTask(Class<? extends VoxAsyncService> voxservice) {
 		this.voxAsyncService = voxservice;
-		this.asyncTaskMap = new HashSet<String>();
+		this.activeIdentifiers = new HashSet<String>();
 	}
 
 	public boolean executeIfNotActive(Context context, String method, Bundle params,
@@ -33,12 +33,12 @@ public class VoxAsyncTask {
 		// An identifier stays here until OnTaskComplete removes it, so repeat calls are refused
 		// until then. A null identifier is stored but never sent, so no completion event clears
 		// it.
-		if (asyncTaskMap.contains(uniqueIdentifier)) {
+		if (activeIdentifiers.contains(uniqueIdentifier)) {
 		
 			return false;
 		}
 
-		asyncTaskMap.add(uniqueIdentifier);
+		activeIdentifiers.add(uniqueIdentifier);
 		callTask(context, method, params, uniqueIdentifier);
 		
 		return true;
@@ -69,6 +69,6 @@ public class VoxAsyncTask {
 
 	@Subscribe
 	public void OnTaskComplete(TaskCompleteEvent e) {		
-		asyncTaskMap.remove(e.getIdentifier());
+		activeIdentifiers.remove(e.getIdentifier());
 	}
 }

@@ -168,9 +168,9 @@ public abstract class AbstractExceptionReporter {
 				try {
 					// Digit runs too large for an int throw here. Such files are skipped instead
 					// of aborting the lookup.
-					int count = Integer.parseInt(match.group(1));
-					if (count > max) {
-						max = count;
+					int revision = Integer.parseInt(match.group(1));
+					if (revision > max) {
+						max = revision;
 						fileWithMaxRev = fileName;
 					}
 				} catch(NumberFormatException e) {

@@ -423,11 +423,10 @@ public class MediaCapture extends VoxCordovaPlugin {
 	/**
 	 * Rotation is added to the matrix before scaling, so the scale applies to the rotated image.
 	 * Width and height are taken from the unrotated bitmap. Exactly one of the bitmaps is
-	 * recycled, so the caller must not use originalBitmap1 afterwards.
+	 * recycled, so the caller must not use originalBitmap afterwards.
 	 */
-	public void processBitmap(Bitmap originalBitmap1, String imgPath)
+	public void processBitmap(Bitmap originalBitmap, String imgPath)
 			throws IOException {
-		Bitmap originalBitmap = originalBitmap1;
 		Matrix matrix = new Matrix();
 		// Rotate & Scale
 		boolean processImage = false;
@@ -436,9 +435,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 		}
 		int originalWidth = originalBitmap.getWidth();
 		int originalHeight = originalBitmap.getHeight();
-		int width = originalWidth;
-		int height = originalHeight;
-		boolean resized = scaleBitmap(matrix, width, height, this.targetWidth,
+		boolean resized = scaleBitmap(matrix, originalWidth, originalHeight, this.targetWidth,
 				this.targetHeight);
 		processImage = processImage | resized;
 		Log.i(TAG, "Proces  Image: " + processImage + " "
@@ -471,31 +468,31 @@ public class MediaCapture extends VoxCordovaPlugin {
 	 * or the size already matches.
 	 */
 	private boolean scaleBitmap(Matrix matrix, int width, int height,
-			int targetWidth2, int targetHeight2) {
+			int reqWidth, int reqHeight) {
 		boolean resized = false;
-		if (!(targetHeight2 == height && targetWidth2 == width)
-				&& (targetWidth2 > 0 || targetHeight2 > 0)) {
-			Log.i(TAG, "Scaling bitmap " + targetWidth2 + " " + targetHeight2);
+		if (!(reqHeight == height && reqWidth == width)
+				&& (reqWidth > 0 || reqHeight > 0)) {
+			Log.i(TAG, "Scaling bitmap " + reqWidth + " " + reqHeight);
 			int scaledWidth;
 			int scaledHeight;
-			if (targetWidth2 > 0 && targetHeight2 <= 0) {
-				scaledWidth = targetWidth2;
+			if (reqWidth > 0 && reqHeight <= 0) {
+				scaledWidth = reqWidth;
 				scaledHeight = (scaledWidth * height) / width;
-			} else if (targetHeight2 > 0 && targetWidth2 <= 0) {
-				scaledHeight = targetHeight2;
+			} else if (reqHeight > 0 && reqWidth <= 0) {
+				scaledHeight = reqHeight;
 				scaledWidth = (scaledHeight * width) / height;
 			} else {
-				double reqRatio = ((double) targetWidth2) / targetHeight2;
+				double reqRatio = ((double) reqWidth) / reqHeight;
 				double ratio = ((double) width) / height;
 				if (ratio > reqRatio) {
-					scaledWidth = targetWidth2;
+					scaledWidth = reqWidth;
 					scaledHeight = (scaledWidth * height) / width;
 				} else if (ratio < reqRatio) {
-					scaledHeight = targetHeight2;
+					scaledHeight = reqHeight;
 					scaledWidth = (scaledHeight * width) / height;
 				} else {
-					scaledWidth = targetWidth2;
-					scaledHeight = targetHeight2;
+					scaledWidth = reqWidth;
+					scaledHeight = reqHeight;
 				}
 			}
 			float scaleWidth = ((float) scaledWidth) / width;

@@ -18,8 +18,6 @@ import java.util.Iterator;
 import javax.inject.Inject;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.LoggerFactory;
@@ -46,15 +44,13 @@ public class MediaPreview extends VoxCordovaPlugin {
 	public void playAudio(JSONObject options, CallbackContext callbackContext)
 			throws JSONException {
 		String fileName = options.getString(KEY_FILENAME);
-		CordovaInterface cordovaObj = this.cordova;
-		MediaPreview preview = this;
 		// The activity is started from the UI thread. A failure to start is logged and reported,
 		// but not passed to the callback.
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
-				Intent intent = new Intent(cordovaObj.getActivity()
+				Intent intent = new Intent(cordova.getActivity()
 						.getApplicationContext(),
 						SimpleAudioStreamActivity.class);
 
@@ -82,8 +78,8 @@ public class MediaPreview extends VoxCordovaPlugin {
 				}
 
 				try {
-					cordovaObj.startActivityForResult(
-							(CordovaPlugin) preview, intent,
+					cordova.startActivityForResult(
+							MediaPreview.this, intent,
 							ACTIVITY_CODE_PLAY_MEDIA);
 				} catch (Exception ex) {
 					logger.error("error occurred while starting media activity",
@@ -115,16 +111,16 @@ public class MediaPreview extends VoxCordovaPlugin {
 	 */
 	private void openFile(String fileName, String type) {
 		String extension = this.utils.getExtensionFromFileName(fileName);
-		String suffix = "";
+		String mimePrefix = "";
 		if ("video".equals(type)) {
-			suffix = "video/";
+			mimePrefix = "video/";
 		} else if ("image".equals(type)) {
-			suffix = "image/";
+			mimePrefix = "image/";
 		} else {
-			suffix = "audio/";
+			mimePrefix = "audio/";
 		}
 
-		String mimeType = suffix + extension;
+		String mimeType = mimePrefix + extension;
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.fromFile(new File(fileName)), mimeType);
