@@ -121,7 +121,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
                 reporter.reportException(e, "Unable to copy assets to "+storageDir);
                 // On a failed copy the session path stays unset, so the next call tries the copy
                 // again.
-                sendError(cbcontext, 100001);
+                sendError(cbcontext, UNKNOWN_ERROR);
             }
         }
     }
@@ -170,8 +170,8 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             defaultCallbackErrorCode = PUSH_NOTIFICATION_REGISTRATION_ISSUE;
             handleGoogleServiceError(err.getErrorCode(), "registerPushNotification", params, cbcontext);
         } catch (Exception e) {
-            // 100001 is used for every failure that is not one of the two types checked below.
-            int errorCode = 100001;
+            // UNKNOWN_ERROR is used for every failure that is not one of the two types checked below.
+            int errorCode = UNKNOWN_ERROR;
             if (e instanceof NoNetworkConnection) {
                 errorCode = NO_NETWORK_CONNECTION;
             } else if (e instanceof PushNotificationNotSupported) {
@@ -201,7 +201,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
                     } else {
                         reporter.reportException(ex, "Unable to update push notification on server");
                     }
-                    sendError(cbcontext, 100001, ex.getMessage());
+                    sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
                 }
             }
         } else {
@@ -258,11 +258,11 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
         }catch (JSONException ex){
             logger.error("JSONException while downloading Surveys  ", ex);
             reporter.reportException(ex, "Download Surveys Plugin: "+ params.toString());
-            sendError(cbcontext, 100001, ex.getMessage());
+            sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
         }catch (Exception ex){
             logger.error("Exception while downloading Surveys  ", ex);
             reporter.reportException(ex, "Download Surveys Plugin: "+ params.toString());
-            sendError(cbcontext, 100001, ex.getMessage());
+            sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
         }
     }
 
@@ -284,7 +284,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
         }catch (Exception ex){
             logger.error("Exception while downloading Surveys  ", ex);
             reporter.reportException(ex, "Download Surveys Plugin: "+ params.toString());
-            sendError(cbcontext, 100001, ex.getMessage());
+            sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
         }catch (Exception ex){
             logger.error("Exception while backing UP Surveys  ", ex);
             reporter.reportException(ex, "Backup Surveys Plugin: "+ params.toString());
-            sendError(cbcontext, 100001, ex.getMessage());
+            sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
         }
     }
 
@@ -361,12 +361,12 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
 
     public void backupDatabase(JSONObject params, CallbackContext cbcontext) throws Exception {
         try{
-            String dbfile = utils.exportDatabase("obvolix.db");
+            String dbfile = utils.exportDatabase(VoxDatabase.DATABASE_NAME);
             cbcontext.success(dbfile);
         }catch (Exception ex){
             logger.error("Error while taking backup of database", ex);
             reporter.reportException(ex);
-            sendError(cbcontext, 100001, ex.getMessage());
+            sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
         }
     }
 
@@ -427,7 +427,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             if (ex instanceof NetworkException){
                 sendError(cbcontext, NETWORK_ERROR, ex.getMessage());
             }else{
-                sendError(cbcontext, 100001, ex.getMessage());
+                sendError(cbcontext, UNKNOWN_ERROR, ex.getMessage());
             }
         }
     }
@@ -504,7 +504,7 @@ public class AsyncUtils extends BaseGooglePlayServicesPlugin{
             }else{
                 reporter.reportException(ex, "Unable to update obvolix engine");
             }
-            sendError(cbcontext, 100001);
+            sendError(cbcontext, UNKNOWN_ERROR);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -302,7 +303,7 @@ public class VoxCameraFragment extends CameraFragment implements SeekBar.OnSeekB
       }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
       logger.info("Auto  Focus Done");

@@ -23,6 +23,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -44,7 +45,7 @@ public class VoxRESTAPI {
 	 * Only 200, 201 and 202 count as success; any other status, including other 2xx codes, makes
 	 * the callers throw (409 in submitResult excepted).
 	 */
-	public final static List<Integer> ACCEPTED_STATUS_CODES = Arrays.asList(200, 202, 201);
+	public final static List<Integer> ACCEPTED_STATUS_CODES = Arrays.asList(HttpStatus.SC_OK, HttpStatus.SC_ACCEPTED, HttpStatus.SC_CREATED);
 	
 	public static final String ZIP_CONTENT_TYPE = "application/zip";
 	public static final String IMAGE_CONTENT_TYPE = "image/jpeg";
@@ -144,7 +145,7 @@ public class VoxRESTAPI {
 		Bundle params = new Bundle();
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put(KEY_SURVEY, surveyID);
-		params.putString("json_params", jsonParams.toString());
+		params.putString(HttpRequestWrapper.KEY_JSON_PARAMS, jsonParams.toString());
 		RESTResponse response = restMethod.createRequest(uri.toString(), HttpRequestWrapper.REST_VERB.POST, uri, params);
 		if(!ACCEPTED_STATUS_CODES.contains(response.get_statusCode())){
 			throw new ServerResponseException(response.toString(), "Send Survey Delivery Ack " + voxSession.getUserID());
@@ -158,7 +159,7 @@ public class VoxRESTAPI {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put(KEY_SURVEY, surveyID);
 		jsonParams.put(KEY_DELIVERY_ERROR, error);
-		params.putString("json_params", jsonParams.toString());
+		params.putString(HttpRequestWrapper.KEY_JSON_PARAMS, jsonParams.toString());
 		RESTResponse response = restMethod.createRequest(uri.toString(), HttpRequestWrapper.REST_VERB.POST, uri, params);
 		if(!ACCEPTED_STATUS_CODES.contains(response.get_statusCode())){
 			throw new ServerResponseException(response.toString(), "Send Survey Delivery Error Ack " + voxSession.getUserID());
@@ -170,7 +171,7 @@ public class VoxRESTAPI {
 		Bundle params = new Bundle();
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put(KEY_ENGINE_VERSION, engineVersion);
-		params.putString("json_params", jsonParams.toString());
+		params.putString(HttpRequestWrapper.KEY_JSON_PARAMS, jsonParams.toString());
 		RESTResponse response = restMethod.createRequest(uri.toString(), HttpRequestWrapper.REST_VERB.POST, uri, params);
 		if(!ACCEPTED_STATUS_CODES.contains(response.get_statusCode())){
 			throw new ServerResponseException(response.toString(), "Update Engine Ack " + voxSession.getUserID());
@@ -193,7 +194,7 @@ public class VoxRESTAPI {
 		putParams.put(KEY_NOTIFICATION_TYPE, notificationType);
 		
 		Bundle params = new Bundle();
-		params.putString("json_params", putParams.toString());
+		params.putString(HttpRequestWrapper.KEY_JSON_PARAMS, putParams.toString());
 		
 		RESTResponse response = restMethod.createRequest(uri.toString(), HttpRequestWrapper.REST_VERB.PUT, uri, params);
 		if(!ACCEPTED_STATUS_CODES.contains(response.get_statusCode())){
@@ -230,7 +231,7 @@ public class VoxRESTAPI {
 		int statusCode = response.get_statusCode();
 		if(!ACCEPTED_STATUS_CODES.contains(statusCode)){
 			// A 409 is reported but not thrown, so the caller sees this submit as successful.
-			if(statusCode == 409){
+			if(statusCode == HttpStatus.SC_CONFLICT){
 				String error = String.format("Something is fishy here. Getting 409 on submitting result %s", resultSchema);
 				exceptionReporter.reportException(error);
 			} else {

@@ -104,7 +104,7 @@ public class SurveyLoader {
         AssetManager assetManager = VoxLib.getAppContext().getAssets();
         String zipFile =  surveyID + ".zip";
         InputStream is = assetManager.open(zipFile);
-        utils.unzip(is, VoxLib.getAppCacheDir(), 8192);
+        utils.unzip(is, VoxLib.getAppCacheDir(), VoxLib.Constants.BUFFER_SIZE);
         String resourceFolder = utils.concat_path(VoxLib.getAppCacheDir(), surveyID);
 
         saveSurvey(new JSONObject(survey), resourceFolder);

@@ -205,13 +205,13 @@ public class ExceptionReporter extends AbstractExceptionReporter {
         logger.debug("appRunningStatus: " + appRunningStatus);
 
         // 1: a survey is running, 2: only the app is running
-        if (appRunningStatus == 1) {
+        if (appRunningStatus == VoxLib.AppRunningState.OPENED) {
             setSurveyDetails(voxSession.getSurveyName(),
                     voxSession.getSurveyUUID());
             logger.info("surveyName: " + voxSession.getSurveyName()
                     + " surveyUUID: " + voxSession.getSurveyUUID());
 
-        } else if (appRunningStatus == 2) {
+        } else if (appRunningStatus == VoxLib.AppRunningState.CLOSED) {
             setSurveyDetails("NA", "NA");
         }
 

@@ -32,7 +32,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver{
 	
 		// At API 11 and below, only an update of this app's own package goes on. Later versions
 		// skip this check.
-		if ( Build.VERSION.SDK_INT <= 11 && !context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB && !context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
 		    Log.i(TAG, "Other Apps were updated");
 		    
 		    return;
@@ -40,11 +40,10 @@ public class OnUpgradeReceiver extends BroadcastReceiver{
 		
 		Utils utils = VoxLib.getUtils();
 		String appDir = VoxLib.getAppStorageDir();
-		String buildWWW = "www";
 		
 		try {
 			Log.i(TAG, "App Updated. Copying webassets from assets folder in apk");
-			utils.copyFileOrFolderFromAssets(buildWWW, appDir);
+			utils.copyFileOrFolderFromAssets("www", appDir);
 		} catch (IOException e) {
 			Log.e(TAG, "Unable to copy webassets to " + appDir, e);
 			exceptionReporter.reportException(e,"Unable to copy webassets while updating app");

@@ -33,8 +33,8 @@ public class AudioRecord extends VoxCordovaPlugin {
     private static final Logger logger = (Logger) LoggerFactory.getLogger(TAG);
 
     /**
-     * Text keyed by MediaRecorder error and info codes. Key 1 in each map also serves as the
-     * fallback for unknown codes.
+     * Text keyed by MediaRecorder error and info codes. The UNKNOWN code in each map also serves as
+     * the fallback for unknown codes.
      */
     private SparseArray<String> errorMessages;
     private SparseArray<String> infoMessages;
@@ -54,13 +54,12 @@ public class AudioRecord extends VoxCordovaPlugin {
         errorMessages = new SparseArray<String>();
         infoMessages = new SparseArray<String>();
 
-        errorMessages.put(1, "Unknown Error in Media Recorder");
-        errorMessages.put(100, "Media Recorder Died.");
+        errorMessages.put(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, "Unknown Error in Media Recorder");
+        errorMessages.put(MediaRecorder.MEDIA_ERROR_SERVER_DIED, "Media Recorder Died.");
 
-        // 800 and 801 are MediaRecorder's max-duration and max-filesize info codes.
-        infoMessages.put(800, "Maximum duration for audio recording reached");
-        infoMessages.put(1, "Unknown Warning in Media Recorder");
-        infoMessages.put(801, "Maximum filesize for audio recording reached");
+        infoMessages.put(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, "Maximum duration for audio recording reached");
+        infoMessages.put(MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN, "Unknown Warning in Media Recorder");
+        infoMessages.put(MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, "Maximum filesize for audio recording reached");
    }
 
 
@@ -75,7 +74,7 @@ public class AudioRecord extends VoxCordovaPlugin {
         initRecorder(audioFile);
         // A failed prepare leaves no recorder to start.
         if (m_recorder == null) {
-            sendError(callbackContext, 100001, "Unable to prepare recorder");
+            sendError(callbackContext, UNKNOWN_ERROR, "Unable to prepare recorder");
             return;
         }
         try {
@@ -86,7 +85,7 @@ public class AudioRecord extends VoxCordovaPlugin {
         } catch (IllegalStateException e) {
             logger.error("exception while starting media",e);
             reporter.reportException(e, "Error occurred while trying to stop recorder ");
-            sendError(callbackContext, 100001, e.getMessage());
+            sendError(callbackContext, UNKNOWN_ERROR, e.getMessage());
         }
 
     }
@@ -108,7 +107,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 sendError(callbackContext,ERROR_RECORDING_NOT_STARTED, "Trying to stop media recoder which is not yet started");
                 reporter.reportException(e, "Error occurred while trying to stop recorder ");
             }catch (Exception ex) {
-                sendError(callbackContext, 100001, ex.getMessage());
+                sendError(callbackContext, UNKNOWN_ERROR, ex.getMessage());
                 logger.error("Error while stopping recording",ex);
                 reporter.reportException(ex, "Unknown Error while stopping recording :" + ex.getMessage());
             } finally {
@@ -139,7 +138,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 sendError(callbackContext,ERROR_RECORDING_NOT_STARTED, "Trying to stop media recoder which is not yet started");
                 reporter.reportException(e, "Error occurred while trying to stop recorder ");
             }catch (Exception ex) {
-                sendError(callbackContext, 100001, ex.getMessage());
+                sendError(callbackContext, UNKNOWN_ERROR, ex.getMessage());
                 logger.error("Error while stopping recording",ex);
                 reporter.reportException(ex, "Unknown Error while stopping recording :" + ex.getMessage());
             }
@@ -177,7 +176,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 // Unknown codes fall back to the generic message
                 if(error == null){
                     // For example, code 42 gives "Unknown Error in Media Recorder. Code: 42".
-                    error = errorMessages.get(1) + ". Code: " + errorCode;
+                    error = errorMessages.get(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) + ". Code: " + errorCode;
                 }
                 logger.error(error+" .Extra info "+extra);
                 reporter.log(error+" .Extra info "+extra);
@@ -190,7 +189,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 String error = infoMessages.get(infoCode);
                 // Unknown codes fall back to the generic message
                 if(error == null){
-                    error = infoMessages.get(1) + ". Code: " + infoCode;
+                    error = infoMessages.get(MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN) + ". Code: " + infoCode;
                 }
                 // Info events are logged at error level, the same as errors.
                 logger.error(error+" .Extra info "+extra);

@@ -272,7 +272,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 	public void onActivityResult(final int requestCode, int resultCode,
 			final Intent intent) {
 		// Cancellation is reported with ERROR_CANCELLED (2). Any result other than OK or CANCELED
-		// is reported as 100001.
+		// is reported as UNKNOWN_ERROR.
 		if (resultCode == Activity.RESULT_CANCELED) {
 			// Capture Cancelled by User
 			Log.i(TAG, "Result Cancellerd " + resultCode);
@@ -299,13 +299,13 @@ public class MediaCapture extends VoxCordovaPlugin {
 						String err = "Error While trying to copy File";
 						Log.e(TAG, err, e);
 						reporter.reportException(e, err);
-						callbackContext.error(100001);
+						callbackContext.error(UNKNOWN_ERROR);
 					}
 				}
 			});
 		} else {
 			Log.i(TAG, "Getting Result Code other than ok " + resultCode);
-			callbackContext.error(100001);
+			callbackContext.error(UNKNOWN_ERROR);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 			String err = "Error While trying to fix Rotation";
 			Log.e(TAG, err, e);
 			reporter.reportException(e, err);
-			callbackContext.error(100001);
+			callbackContext.error(UNKNOWN_ERROR);
 		}
 
 	}
