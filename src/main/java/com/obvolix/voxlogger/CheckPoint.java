@@ -71,7 +71,7 @@ public class CheckPoint {
 		Iterator<String> itr = checkPoints.iterator();
 		while (itr.hasNext()) {
 
-			String next = (String) itr.next();
+			String next = itr.next();
 			if (checkPoint.equals(next)) {
 				Log.d(TAG, "Next checkPoint is " + next);
 				current = next;

@@ -181,8 +181,6 @@ public class DataStore extends VoxCordovaPlugin implements
 		for (Map.Entry<String, ?> entry : keys.entrySet()) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
-			String type = getType(value);
-			JSONObject result = new JSONObject();
 			results.put(key, value);
 		}
 		return results;

@@ -32,7 +32,7 @@ public class ProgressReport {
 			// false.
 			JSONObject progressResult = createJSONObject(new String[] { KEY_TOTAL, KEY_COMPLETED, KEY_UPDATE_COUNT,
 					KEY_FAILED_COUNT, KEY_MESSAGE },
-					new Object[] { total, (updateCount != total) ? false : true, updateCount, failedCount, message });
+					new Object[] { total, updateCount == total, updateCount, failedCount, message });
 			sendProgressReport(callbackContext, progressResult);
 
 		} catch (JSONException ex) {
@@ -53,7 +53,7 @@ public class ProgressReport {
 				JSONObject progressReport = createJSONObject(
 						new String[] { KEY_TOTAL, KEY_COMPLETED, KEY_UPDATE_COUNT, KEY_FAILED_COUNT, KEY_MESSAGE,
 								KEY_RESULT },
-						new Object[] { total, (updateCount != total) ? false : true, updateCount, failedCount, message,
+						new Object[] { total, updateCount == total, updateCount, failedCount, message,
 								result });
 
 				sendProgressReport(callbackContext, progressReport);

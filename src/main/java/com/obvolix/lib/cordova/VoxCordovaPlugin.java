@@ -41,7 +41,6 @@ public abstract class VoxCordovaPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(final String action, final JSONArray args,
 			final CallbackContext callbackContext) {
-		long startTime = System.currentTimeMillis();
 		// This is set on every call, before the background task is queued. getString only works
 		// after the first execute has run.
 		cordovaActivity = (FragmentActivity) cordova.getActivity();
@@ -78,8 +77,6 @@ public abstract class VoxCordovaPlugin extends CordovaPlugin {
 				}
 			}
 		});
-		
-		long endTime = System.currentTimeMillis();
 
 		return true;
 	}

@@ -48,7 +48,7 @@ public class VoxDeviceInterface extends VoxCordovaPlugin {
 			String surveyID = params.getString(KEY_SURVEY);
 			String surveySchema = voxDatabase.getSurveySchema(surveyID);
 			logger.info("schema " + surveySchema);
-			JSONObject schema = new JSONObject( voxDatabase.getSurveySchema(surveyID));
+			JSONObject schema = new JSONObject(surveySchema);
 
 			cbcontext.success(schema);
 		} catch (JSONException e) {

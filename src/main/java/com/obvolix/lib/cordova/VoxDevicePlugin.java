@@ -121,8 +121,8 @@ public class VoxDevicePlugin extends Device{
 	}
 	@Override
 	public String getModel() {
-		String manufacturer = android.os.Build.MANUFACTURER;
-		String model = android.os.Build.MODEL;
+		String manufacturer = Build.MANUFACTURER;
+		String model = Build.MODEL;
 		// This avoids repeating the manufacturer. With manufacturer "ABC" and model "ABC 100", the
 		// result is the title-cased "ABC 100", not "ABC ABC 100". The check is case-sensitive.
 		if(model.startsWith(manufacturer)) {

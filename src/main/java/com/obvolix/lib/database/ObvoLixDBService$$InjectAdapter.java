@@ -43,7 +43,8 @@ public final class ObvoLixDBService$$InjectAdapter extends Binding<ObvoLixDBServ
     
     @Override
     public ObvoLixDBService get() {
-        ObvoLixDBService result = new ObvoLixDBService();        injectMembers(result);
+        ObvoLixDBService result = new ObvoLixDBService();
+        injectMembers(result);
         return result;
     }
     

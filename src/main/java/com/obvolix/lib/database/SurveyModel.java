@@ -25,7 +25,7 @@ public class SurveyModel implements Parcelable
     public static final String RESOURCES_FOLDER = "resources";
 	public static final String UPLOAD_FOLDER = "uploads";
     private static final String BACKUP_FOLDER = "backup";
-	private static final Object RESULTS_FOLDER = "results";
+	private static final String RESULTS_FOLDER = "results";
 
 	// Private Fields
 	private String m_surveyID;
@@ -45,7 +45,6 @@ public class SurveyModel implements Parcelable
         m_schema = schema;
 		m_name = name;
 		m_description = description;
-        VoxLib.getUtils();
         // The paths must be assigned before createSurveyDir and getFilePath run, because both read
         // them.
         this.SURVEY_DIR_PATH = getSurveyDir(m_surveyID);
@@ -247,12 +246,10 @@ public class SurveyModel implements Parcelable
     }
     
     public static String getResourcesDir(final String surveyID) {
-		VoxLib.getUtils();
 		return VoxLib.getAppStorageDir() + "/"+  surveyID + "/" + RESOURCES_FOLDER;
     }
     
     public static String getBackupDir(final String surveyID) {
-		VoxLib.getUtils();
 		return VoxLib.getAppStorageDir() + "/"+  surveyID + "/" + BACKUP_FOLDER;
     }
     
@@ -260,7 +257,6 @@ public class SurveyModel implements Parcelable
      * The results folder is not created by createSurveyDir.
      */
     public static String getResultsDir(final String surveyID) { 
-		VoxLib.getUtils();
 		return VoxLib.getAppStorageDir() + "/"+  surveyID + "/" + RESULTS_FOLDER;
 	}
     

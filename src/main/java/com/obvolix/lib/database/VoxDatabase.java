@@ -198,10 +198,8 @@ public class VoxDatabase {
             int statusValue = cursor.getInt(2);
 
             // terminated column
-            boolean success;
             // Success is terminated == 0. Any nonzero value counts as terminated here.
-            if (cursor.getInt(3) == 0) success = true;
-            else success = false;
+            boolean success = cursor.getInt(3) == 0;
 
             // load HashMap with the stats
             SurveyStats stats;
@@ -212,10 +210,9 @@ public class VoxDatabase {
                 surveyStatsMap.put(surveyID, stats);
             }
 
-            SurveyResultStatus status;
             // Status is stored as the enum's ordinal. Reordering SurveyResultStatus changes the
             // meaning of stored rows, and an ordinal outside the enum throws.
-            status = SurveyResultStatus.values()[statusValue];
+            SurveyResultStatus status = SurveyResultStatus.values()[statusValue];
 
             // COMPLETE deliberately falls through, so it counts as both unsubmitted and completed.
             // SUBMITTED counts only as completed.
@@ -244,8 +241,6 @@ public class VoxDatabase {
      * Reads by column name, so the cursor may come from a query with any column order.
      */
     public SurveyModel getSurveyModel(Cursor cursor) {
-        int id = cursor.getInt(cursor
-                                       .getColumnIndex(Survey.COLUMN_ID));
         String surveyID = cursor.getString(cursor
                                                    .getColumnIndex(Survey.COLUMN_SURVEY_ID));
         String name = cursor.getString(cursor
@@ -466,12 +461,10 @@ public class VoxDatabase {
         Cursor cursor = m_db.query(SurveyResult.TABLE_NAME, columns, where, args, null, null, orderBy);
         cursor.moveToFirst();
 
-        RespondentResult r;
         ArrayList<RespondentResult> surveyResults = new ArrayList<>(cursor
                                                                             .getCount());
         while (!cursor.isAfterLast()) {
-            r = getRespondentResult(cursor);
-            surveyResults.add(r);
+            surveyResults.add(getRespondentResult(cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -498,19 +491,13 @@ public class VoxDatabase {
                                              .getColumnIndex(SurveyResult.COLUMN_ID));
         int result_status = cursor.getInt(cursor
                                                   .getColumnIndex(SurveyResult.COLUMN_STATUS));
-        boolean terminated;
-        int condition = cursor.getInt(cursor
-                                              .getColumnIndex(SurveyResult.COLUMN_TERMINATED));
         // Only exactly 1 counts as true here, unlike getSurveyStats, which treats any nonzero
         // terminated value as terminated.
-        if (condition == 1) terminated = true;
-        else terminated = false;
+        boolean terminated = cursor.getInt(cursor
+                                              .getColumnIndex(SurveyResult.COLUMN_TERMINATED)) == 1;
 
-        boolean testmode;
-        condition = cursor.getInt(cursor
-                                          .getColumnIndex(SurveyResult.COLUMN_TEST_MODE));
-        if (condition == 1) testmode = true;
-        else testmode = false;
+        boolean testmode = cursor.getInt(cursor
+                                          .getColumnIndex(SurveyResult.COLUMN_TEST_MODE)) == 1;
 
         String start_time = null,end_time = null;
         int index = cursor.getColumnIndex(SurveyResult.COLUMN_START_TIME);

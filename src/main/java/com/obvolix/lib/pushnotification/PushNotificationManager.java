@@ -16,7 +16,6 @@ import com.obvolix.lib.util.ExceptionReporter;
 import com.obvolix.lib.util.GooglePlayServiceHandler;
 import com.obvolix.lib.util.Utils;
 
-import java.io.IOException;
 
 import javax.inject.Inject;
 
@@ -67,14 +66,8 @@ public class PushNotificationManager{
 
     private void initializeGCM(String gcmProjectID) throws Exception{
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(VoxLib.getAppContext());
-        String regid;
-        try {
-            regid = gcm.register(gcmProjectID);
-            setNotificationID(regid, "gcm");
-
-        } catch (IOException ex) {
-            throw ex;
-        }
+        String regid = gcm.register(gcmProjectID);
+        setNotificationID(regid, "gcm");
     }
 
     public void setNotificationID(String token, String notificationType) throws Exception{

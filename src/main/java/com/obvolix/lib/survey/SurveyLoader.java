@@ -180,7 +180,7 @@ public class SurveyLoader {
     }
     private String downloadSurveyResources(String surveyID, JSONObject surveyJSONObj) throws Exception {
         // The asset URL gets cache busting so a stale CDN copy of an updated zip is not served.
-        String zipurl = utils.getURLWithCacheBusting((String)surveyJSONObj.getString(KEY_ASSETS_PATH));
+        String zipurl = utils.getURLWithCacheBusting(surveyJSONObj.getString(KEY_ASSETS_PATH));
         // The zip is stored as <cache>/<surveyID>.zip and unpacked into <cache>/<surveyID>.
         String downloadPath = utils.concat_path(VoxLib.getAppCacheDir(), surveyID + ".zip");
         File resourceFolder = new File(VoxLib.getAppCacheDir(), surveyID);

@@ -289,7 +289,7 @@ public class VoxLocationTracker extends VoxCordovaPlugin {
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not used. The provider state is read again because the settings screen
         // does not report what changed.
         switch (requestCode) {

@@ -102,7 +102,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 m_recorder.stop();
                 logger.info("Recording Stopped ");
                 callbackContext.success();
-            } catch (java.lang.IllegalStateException e) {
+            } catch (IllegalStateException e) {
                 // Could not stop occurs when calling this method before recorder is started
                 sendError(callbackContext,ERROR_RECORDING_NOT_STARTED, "Trying to stop media recoder which is not yet started");
                 reporter.reportException(e, "Error occurred while trying to stop recorder ");
@@ -133,7 +133,7 @@ public class AudioRecord extends VoxCordovaPlugin {
                 file.delete();
                 releaseRecorder();
                 callbackContext.success();
-            } catch (java.lang.IllegalStateException e) {
+            } catch (IllegalStateException e) {
                 // Could not stop occurs when calling this method before recorder is started
                 sendError(callbackContext,ERROR_RECORDING_NOT_STARTED, "Trying to stop media recoder which is not yet started");
                 reporter.reportException(e, "Error occurred while trying to stop recorder ");

@@ -164,7 +164,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 		// The limit is added only when positive. The platform reads EXTRA_DURATION_LIMIT in
 		// seconds.
 		if (this.maxDuration > 0) {
-			intent.putExtra(android.provider.MediaStore.EXTRA_DURATION_LIMIT,
+			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,
 					this.maxDuration);
 		}
 		this.cordova.startActivityForResult(this, intent,
@@ -259,7 +259,7 @@ public class MediaCapture extends VoxCordovaPlugin {
 					+ this.mediaFile);
 			utils.copyFile(filePath, this.mediaFile);
 			// delete file from source if del is true
-			if (del == true) {
+			if (del) {
 				new File(filePath).delete();
 			}
 		} else {
