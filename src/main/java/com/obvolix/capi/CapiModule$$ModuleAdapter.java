@@ -3,7 +3,7 @@ package com.obvolix.capi;
 import dagger.internal.ModuleAdapter;
 
 /**
- * A manager of modules and plugin entry points.
+ * The Dagger module adapter for {@link CapiModule}.
  */
 public final class CapiModule$$ModuleAdapter extends ModuleAdapter<CapiModule> {
   private static final String[] INJECTS = { "members/com.obvolix.capi.cordova.VoxDatabasePlugin", };

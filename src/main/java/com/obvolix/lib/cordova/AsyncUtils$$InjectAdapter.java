@@ -18,10 +18,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * A binding representing field and constructor dependencies. Constructor dependencies are used when
- * non-args constructors are available and invoked first, and then the field dependencies are used
- * to satisfy requests. Otherwise the instance is created with {@code preallocate} if that's
- * available, otherwise it's not created until the first injection is requested.
+ * A binding for {@code com.obvolix.lib.cordova.AsyncUtils}.
  */
 public final class AsyncUtils$$InjectAdapter extends Binding<AsyncUtils> implements Provider<AsyncUtils>, MembersInjector<AsyncUtils> {
   private Binding<SurveyLoader> surveyLoader;
@@ -69,7 +66,7 @@ public final class AsyncUtils$$InjectAdapter extends Binding<AsyncUtils> impleme
   /**
    * Used internally to collect dependencies for the given graph. This
    * method is invoked in an arbitrary order, determined by the needs of the
-   * object graph. Don't hold your breath.
+   * object graph.
    */
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -92,7 +89,8 @@ public final class AsyncUtils$$InjectAdapter extends Binding<AsyncUtils> impleme
    */
   @Override
   public AsyncUtils get() {
-    // The no-arg constructor is used, so no injected field is set while the constructor runs.
+    // The no-arg constructor already injects through VoxLib; injectMembers then sets the fields
+    // again.
     AsyncUtils result = new AsyncUtils();
     injectMembers(result);
     return result;
@@ -101,7 +99,7 @@ public final class AsyncUtils$$InjectAdapter extends Binding<AsyncUtils> impleme
   /**
    * Injects any {@code @Inject} annotated dependencies fields, methods and
    * related dependencies in {@code object}. If this binding injects this type's 
-   * supertype, that supertype's injectable members are injected before this type's.
+   * supertype, that supertype's injectable members are injected after this type's.
    */
   @Override
   public void injectMembers(AsyncUtils object) {

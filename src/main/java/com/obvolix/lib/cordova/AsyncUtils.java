@@ -40,8 +40,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Cordova plugin whose public methods each take the call's JSON params and a CallbackContext and
- * answer through it; the injected fields are filled by AsyncUtils$$InjectAdapter after
- * construction.
+ * answer through it; the injected fields are filled by AsyncUtils$$InjectAdapter when the
+ * VoxCordovaPlugin constructor calls VoxLib.inject.
  */
 public class AsyncUtils extends BaseGooglePlayServicesPlugin{
     private static final String TAG = AsyncUtils.class.getCanonicalName();

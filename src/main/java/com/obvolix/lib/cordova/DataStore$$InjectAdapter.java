@@ -60,8 +60,8 @@ public final class DataStore$$InjectAdapter extends Binding<DataStore>
 	 */
 	@Override
 	public DataStore get() {
-		// The constructor runs before injectMembers, so utils is still unset while DataStore's
-		// constructor runs. Only code that runs later may use it.
+		// The no-arg constructor already injects through VoxLib; injectMembers then sets the
+		// fields again.
 		DataStore result = new DataStore();
 		injectMembers(result);
 		return result;

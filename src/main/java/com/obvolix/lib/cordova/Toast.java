@@ -29,7 +29,6 @@ public class Toast extends VoxCordovaPlugin {
 			if (action.equals("showToast")) {
 				String message = params.getString("message");
 				int duration = params.getInt("duration");
-				// any other duration is taken as a time in milliseconds
 				if (duration == android.widget.Toast.LENGTH_LONG || duration == android.widget.Toast.LENGTH_SHORT) {
 					showToast(message, duration);
 

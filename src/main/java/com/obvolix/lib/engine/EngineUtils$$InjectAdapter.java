@@ -13,8 +13,8 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * A {@code Binder<EngineUtils>} implementation which satisfies
- * Dagger's scoped binding requirement.
+ * A {@code Binding<EngineUtils>} implementation which satisfies
+ * Dagger's infrastructure requirements.
  */
 public final class EngineUtils$$InjectAdapter extends Binding<EngineUtils>
     implements Provider<EngineUtils>, MembersInjector<EngineUtils> {
@@ -43,7 +43,7 @@ public final class EngineUtils$$InjectAdapter extends Binding<EngineUtils>
   }
 
   /**
-   * Used internally retrieve Dagger's resolved dependency graph.
+   * Used internally to collect this binding's dependencies.
    */
   @Override
   @SuppressWarnings("unchecked")

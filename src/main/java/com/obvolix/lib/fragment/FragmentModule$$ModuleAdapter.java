@@ -3,7 +3,7 @@ package com.obvolix.lib.fragment;
 import dagger.internal.ModuleAdapter;
 
 /**
- * A manager of modules and plugin entry points.
+ * The Dagger module adapter for {@link FragmentModule}.
  */
 public final class FragmentModule$$ModuleAdapter extends ModuleAdapter<FragmentModule> {
   private static final String[] INJECTS = { "members/com.obvolix.lib.fragment.ObvoLixBaseFragment", };

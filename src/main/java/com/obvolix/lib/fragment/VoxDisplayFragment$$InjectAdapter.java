@@ -11,8 +11,8 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * A {@code Binder<VoxDisplayFragment>} implementation which satisfies
- * Dagger's scoped binding requirement.
+ * A {@code Binding<VoxDisplayFragment>} implementation which satisfies
+ * Dagger's infrastructure requirements.
  */
 public final class VoxDisplayFragment$$InjectAdapter extends Binding<VoxDisplayFragment>
     implements Provider<VoxDisplayFragment>, MembersInjector<VoxDisplayFragment> {
@@ -35,7 +35,7 @@ public final class VoxDisplayFragment$$InjectAdapter extends Binding<VoxDisplayF
   }
 
   /**
-   * Used internally retrieve Dagger's resolved dependency graph.
+   * Used internally to collect this binding's dependencies.
    */
   @Override
   @SuppressWarnings("unchecked")

@@ -38,7 +38,7 @@ public final class HttpRequestWrapper$$InjectAdapter extends Binding<HttpRequest
     voxSession = (Binding<VoxSession>) linker.requestBinding("com.obvolix.lib.VoxSession", HttpRequestWrapper.class, getClass().getClassLoader());
   }
 
-  /** Used internally gather dependencies */
+  /** Used internally to gather dependencies */
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // All three are field injections, so they are listed only as member-injection bindings.
     injectMembersBindings.add(reporter);

@@ -3,7 +3,7 @@ package com.obvolix.lib.network;
 import dagger.internal.ModuleAdapter;
 
 /**
- * A manager of modules and plugin entry points.
+ * The Dagger module adapter for {@link NetworkModule}.
  */
 public final class NetworkModule$$ModuleAdapter extends ModuleAdapter<NetworkModule> {
   private static final String[] INJECTS = { "members/com.obvolix.lib.network.HttpRequestWrapper", };

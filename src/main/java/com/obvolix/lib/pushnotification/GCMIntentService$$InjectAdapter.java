@@ -11,7 +11,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * A binding to constructor/members injection instances of GCM's IntentService.
+ * A binding to constructor/members injection instances of {@link GCMIntentService}.
  */
 public final class GCMIntentService$$InjectAdapter extends Binding<GCMIntentService> implements Provider<GCMIntentService>, MembersInjector<GCMIntentService> {
   private Binding<PushNotificationHandler> pushNotificationHandler;

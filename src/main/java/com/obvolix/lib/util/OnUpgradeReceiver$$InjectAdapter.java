@@ -9,12 +9,12 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * A {@code Binding<OnUpgradeReceiver} implementation which satisfies
+ * A {@code Binding<OnUpgradeReceiver>} implementation which satisfies
  * Dagger's infrastructure requirements including:
  * <ul>
  * <li>Creating new {@code OnUpgradeReceiver} instances for
  * {@code @Inject} constructors.
- * <li>Injecting the {@code @Inject} fields fields of {@code
+ * <li>Injecting the {@code @Inject} fields of {@code
  * OnUpgradeReceiver} classes.
  * </ul>
  */
@@ -37,7 +37,7 @@ public final class OnUpgradeReceiver$$InjectAdapter extends Binding<OnUpgradeRec
   }
 
   /**
-   * Used internally gather dependencies for this type.
+   * Used internally to gather dependencies for this type.
    */
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // The reporter is listed only as a member-injection dependency, since the constructor takes no

@@ -9,12 +9,12 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 /**
- * A {@code Binding<VoxAsyncService} implementation which satisfies
+ * A {@code Binding<VoxAsyncService>} implementation which satisfies
  * Dagger's infrastructure requirements including:
  * <ul>
  * <li>Creating new {@code VoxAsyncService} instances for
  * {@code @Inject} constructors.
- * <li>Injecting the {@code @Inject} fields fields of {@code
+ * <li>Injecting the {@code @Inject} fields of {@code
  * VoxAsyncService} classes.
  * </ul>
  */
@@ -39,7 +39,7 @@ public final class VoxAsyncService$$InjectAdapter extends Binding<VoxAsyncServic
   }
 
   /**
-   * Used internally gather dependencies for this type.
+   * Used internally to gather dependencies for this type.
    */
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both are listed only as member-injection dependencies, since no constructor takes them.
