@@ -2,7 +2,6 @@ package com.obvolix.lib.cordova;
 
 import static com.obvolix.lib.cordova.AsyncUtilsSurveyTest.PRELOAD;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvolix.lib.database.SurveyModel;
